@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.gartevik.sharecat.db.SharedPreferencesUtils;
+import com.gartevik.sharecat.utils.Config;
 import com.gartevik.sharecat.utils.Utils;
 
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class HttpRequester {
 
         // init retrofit
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(Config.server(BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okBuilder.build())
                 .build();

@@ -25,6 +25,7 @@ import com.gartevik.sharecat.http.response.LoginResponse;
 import com.gartevik.sharecat.http.response.SmsCodeResponse;
 import com.gartevik.sharecat.utils.EventMessage;
 import com.gartevik.sharecat.utils.Utils;
+import com.gartevik.sharecat.user.view.UserDataActvity;
 import com.gartevik.sharecat.utils.ViewUtils;
 
 import org.greenrobot.eventbus.EventBus;

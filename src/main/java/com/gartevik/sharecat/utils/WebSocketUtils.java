@@ -84,7 +84,7 @@ public class WebSocketUtils {
         if (client == null || client.isClosed()) {
             client = null;
             // 配置WS连接URI
-            URI uri = URI.create(socketUrl);
+            URI uri = URI.create(Config.server(socketUrl));
             client = new JWebSocketClient(uri) {
                 @Override
                 public void onMessage(String message) {

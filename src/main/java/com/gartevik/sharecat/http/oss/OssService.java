@@ -17,6 +17,7 @@ import com.gartevik.sharecat.base.MyApplication;
 import com.gartevik.sharecat.http.Api;
 import com.gartevik.sharecat.http.HttpRequester;
 import com.gartevik.sharecat.http.response.OSSAuth;
+import com.gartevik.sharecat.utils.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +77,7 @@ public class OssService {
     }
 
     public String getOOSUrl(String url) {
-        return OOS_URL + url;
+        return Config.server(OOS_URL) + url;
     }
 
 
@@ -96,10 +97,10 @@ public class OssService {
      * URL itself.
      */
     private void generateNewClient() {
-        OSSAuthCredentialsProvider oosAuth = new OSSAuthCredentialsProvider("https://api.demo-service.example/"
+        OSSAuthCredentialsProvider oosAuth = new OSSAuthCredentialsProvider(Config.server("https://api.demo-service.example/")
                 + "get_oss_auth");
         // 您的Bucket所在地域对应的Endpoint。以深圳为例，Endpoint可以是http://oss-cn-shenzhen.aliyuncs.com。
-        String endpoint = "https://oss-cn-beijing.aliyuncs.com";
+        String endpoint = Config.server("https://oss-cn-beijing.aliyuncs.com");
         mOSSClient = new OSSClient(MyApplication.getContext(), endpoint, oosAuth);
     }
 

@@ -20,10 +20,15 @@ import android.widget.RelativeLayout;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.gson.Gson;
 import com.gartevik.sharecat.R;
 import com.gartevik.sharecat.base.MyApplication;
+import com.gartevik.sharecat.bean.BrushMsgBean;
+import com.gartevik.sharecat.db.SharedPreferencesUtils;
 import com.gartevik.sharecat.otherview.DrawableImageView;
+import com.gartevik.sharecat.utils.Config;
 import com.gartevik.sharecat.utils.EventMessage;
+import com.gartevik.sharecat.utils.MIUIUtils;
 import com.gartevik.sharecat.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,6 +56,13 @@ public class FxService extends Service {
         super.onCreate();
         Log.i(TAG, "oncreat");
         EventBus.getDefault().register(this);
+        // Sizes as FloatViewUtils.initView takes them.
+        screenWidth = SharedPreferencesUtils.getScreenWidth();
+        mWindowHeight = SharedPreferencesUtils.getScreenHeight();
+        density = SharedPreferencesUtils.getScreenDensity();
+        screenHeight = mWindowHeight - Utils.getStatusBarHeight(MyApplication.getContext());
+        mvWidth = screenWidth * 1280.0f / mWindowHeight;
+        isMiui = MIUIUtils.isMIUI();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = "40";
@@ -77,6 +89,16 @@ public class FxService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage event) {
+        // 1001 carries a BrushMsgBean as JSON, as FloatViewUtils reads it.
+        if (1001 == event.getType()) {
+            BrushMsgBean bean = new Gson().fromJson(event.getMessage(), BrushMsgBean.class);
+            if (Config.END.equals(bean.getAction())) {
+                removeFloatView();
+            } else {
+                createFloatView(Float.parseFloat(bean.getP_x()), Float.parseFloat(bean.getP_y()), Float.parseFloat(bean.getV_width()),
+                        Float.parseFloat(bean.getV_hieght()), bean.getAction(), bean.getColor_type());
+            }
+        }
     }
 
     private void createFloatView(final float eventX, final float eventY, float x_width, float y_width,

@@ -1,0 +1,8 @@
+package com.gartevik.sharecat.http.request;
+
+/**
+ * An empty body, "{}": the server knows the user from the token header.
+ */
+public class LogoutRequest {
+
+}

@@ -1,0 +1,8 @@
+package com.gartevik.sharecat.http.response;
+
+/**
+ * Nothing reads the /wechat_pay/settleUndecidedOrder answer.
+ */
+public class WXPayErrorQueryOrderResponse {
+
+}

@@ -1,0 +1,102 @@
+package com.gartevik.sharecat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gartevik.sharecat.db.SharedPreferencesUtils;
+import com.gartevik.sharecat.http.HttpRequester;
+import com.gartevik.sharecat.http.request.LoginRequest;
+import com.gartevik.sharecat.http.request.SmsCodeRequest;
+import com.gartevik.sharecat.http.response.LoginResponse;
+import com.gartevik.sharecat.stubserver.StubServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one stub server for the test JVM, with the app pointed at it, and the
+ * waits that let the app's network callbacks reach the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+    private static final AtomicInteger numbers = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    static {
+        // As on a phone: Retrofit then hands its callbacks to the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            server = StubServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("sharecat.server", "127.0.0.1:" + server.port());
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A phone number no other test uses. */
+    protected static String newPhone() {
+        return "139" + String.format("%08d", numbers.incrementAndGet());
+    }
+
+    /** Logs a user in through the server's SMS login and stores the session as the app does. */
+    protected static LoginResponse login(String phone) throws IOException {
+        SmsCodeRequest sms = new SmsCodeRequest();
+        sms.phoneNumber = phone;
+        HttpRequester.getInstance().get().getSms(sms).execute();
+        LoginRequest request = new LoginRequest();
+        request.phoneNumber = phone;
+        request.code = server.lastSmsCode(phone);
+        LoginResponse result = HttpRequester.getInstance().get().login(request).execute().body();
+        SharedPreferencesUtils.setUserId(result.getUser().getUserId());
+        SharedPreferencesUtils.setUserToken(result.getUser().getToken());
+        SharedPreferencesUtils.setPhoneNumber(result.getUser().getPhoneNumber());
+        SharedPreferencesUtils.setSessionkey(result.getUser().getSessionKey());
+        return result;
+    }
+
+    /** Waits for the next activity the app starts, then creates and resumes it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startNext() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+}
