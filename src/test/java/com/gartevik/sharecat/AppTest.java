@@ -11,6 +11,7 @@ import com.gartevik.sharecat.http.request.SmsCodeRequest;
 import com.gartevik.sharecat.http.response.LoginResponse;
 import com.gartevik.sharecat.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -76,11 +79,16 @@ public abstract class AppTest {
         request.phoneNumber = phone;
         request.code = server.lastSmsCode(phone);
         LoginResponse result = HttpRequester.getInstance().get().login(request).execute().body();
-        SharedPreferencesUtils.setUserId(result.getUser().getUserId());
-        SharedPreferencesUtils.setUserToken(result.getUser().getToken());
-        SharedPreferencesUtils.setPhoneNumber(result.getUser().getPhoneNumber());
-        SharedPreferencesUtils.setSessionkey(result.getUser().getSessionKey());
+        as(result);
         return result;
+    }
+
+    /** Stores this user's session, as the app keeps it after login. */
+    protected static void as(LoginResponse u) {
+        SharedPreferencesUtils.setUserId(u.getUser().getUserId());
+        SharedPreferencesUtils.setUserToken(u.getUser().getToken());
+        SharedPreferencesUtils.setPhoneNumber(u.getUser().getPhoneNumber());
+        SharedPreferencesUtils.setSessionkey(u.getUser().getSessionKey());
     }
 
     /** Waits for the next activity the app starts, then creates and resumes it. */
@@ -90,13 +98,39 @@ public abstract class AppTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return track(Robolectric.buildActivity(cls, intent)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return track(Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls))).setup().get();
+    }
+
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
+
+    protected static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    /**
+     * Destroys the screens a test built, so none of them goes on receiving the app's events, and
+     * marks no share running, so the application's end does not report one.
+     */
+    @After
+    public void destroyActivities() {
+        SharedPreferencesUtils.setIsStart(false);
+        for (ActivityController<?> controller : activities) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // A screen that fails to close does not fail the next test.
+            }
+        }
+        activities.clear();
     }
 }

@@ -1650,7 +1650,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                         finish();
                         break;
                     case "TOAST":
-                        Toast.makeText(this, message.getMessage(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, imMsgBean.getText(),Toast.LENGTH_LONG).show();
                         break;
                 }
             }
