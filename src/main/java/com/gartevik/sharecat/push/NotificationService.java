@@ -24,7 +24,6 @@ import com.gartevik.sharecat.http.request.SetDeviceRequest;
 import com.gartevik.sharecat.http.response.NotificationResponse;
 import com.gartevik.sharecat.http.response.SmsCodeResponse;
 import com.gartevik.sharecat.share.view.SharedActivity;
-import com.gartevik.sharecat.user.view.StartPageActivity;
 import com.gartevik.sharecat.utils.Config;
 import com.gartevik.sharecat.utils.JWebSocketClient;
 
@@ -176,28 +175,21 @@ public class NotificationService {
 
     /**
      * An invitation (a roomId) opens SharedActivity with the extras it reads and sets the share
-     * code its 115 branch needs; any other push with a text opens the app.
+     * code its 115 branch needs.
      */
     private void showNotification(NotificationResponse response) {
-        Intent intent;
-        String text = response.getPopupBody();
-        if (!TextUtils.isEmpty(response.getRoomId())) {
-            SharedPreferencesUtils.setShareCode("true");
-            intent = new Intent(mContext, SharedActivity.class);
-            intent.putExtra("from", "notification");
-            intent.putExtra("roomId", response.getRoomId());
-            intent.putExtra("senderPhoneNumber", response.getSenderPhoneNumber());
-            intent.putExtra("senderAvatarUrl", response.getSenderAvatarUrl());
-            intent.putExtra("senderNickname", response.getSenderNickname());
-            intent.putExtra("startTimestamp", response.getStartTimestamp());
-            if (TextUtils.isEmpty(text)) {
-                text = "对方正在邀请你通话";
-            }
-        } else if (!TextUtils.isEmpty(text)) {
-            intent = new Intent(mContext, StartPageActivity.class);
-        } else {
+        if (TextUtils.isEmpty(response.getRoomId())) {
             return;
         }
+        String text = TextUtils.isEmpty(response.getPopupBody()) ? "对方正在邀请你通话" : response.getPopupBody();
+        SharedPreferencesUtils.setShareCode("true");
+        Intent intent = new Intent(mContext, SharedActivity.class);
+        intent.putExtra("from", "notification");
+        intent.putExtra("roomId", response.getRoomId());
+        intent.putExtra("senderPhoneNumber", response.getSenderPhoneNumber());
+        intent.putExtra("senderAvatarUrl", response.getSenderAvatarUrl());
+        intent.putExtra("senderNickname", response.getSenderNickname());
+        intent.putExtra("startTimestamp", response.getStartTimestamp());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
