@@ -18,7 +18,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,19 +40,11 @@ public class TopupActivityTest extends AppTest {
     /** Opens the top-up screen and waits for the server's three plans. */
     private TopupActivity openTopup() throws Exception {
         login(newPhone());
-        controller = Robolectric.buildActivity(TopupActivity.class).setup();
+        controller = track(Robolectric.buildActivity(TopupActivity.class)).setup();
         TopupActivity topup = controller.get();
         RecyclerView plans = topup.findViewById(R.id.topup_list);
         waitFor(() -> plans.getChildCount() == 3);
         return topup;
-    }
-
-    @After
-    public void closeTopup() {
-        // Destroyed so that it leaves the event bus: later tests' pay results are not its own.
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
     }
 
     private static String text(View root, int id) {
