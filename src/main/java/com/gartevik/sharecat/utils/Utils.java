@@ -345,11 +345,9 @@ public class Utils {
     }
 
     /**
-     * Formats a server time in the phone's time zone. Times below 10^11 are taken as seconds
-     * (10^11 ms is in 1973), larger ones as milliseconds.
+     * Formats a server time (milliseconds) in the phone's time zone.
      */
     private static String format(String pattern, long time) {
-        long millis = time < 100000000000L ? time * 1000 : time;
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 }
