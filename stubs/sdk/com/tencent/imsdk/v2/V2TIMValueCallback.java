@@ -1,3 +1,4 @@
+// Stand-in for the Tencent IM SDK v2 (com.tencent.imsdk.v2, not served here); see V2TIMManager.
 package com.tencent.imsdk.v2;
 
 /**

@@ -1,3 +1,4 @@
+// Part of the stub server (stand-in for the app's backend on this machine); see StubServer.
 package com.gartevik.sharecat.stubserver;
 
 import com.google.gson.JsonArray;

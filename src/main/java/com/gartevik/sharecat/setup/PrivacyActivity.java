@@ -1,38 +1,16 @@
 package com.gartevik.sharecat.setup;
 
 import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
-
-import com.gartevik.sharecat.R;
-import com.gartevik.sharecat.base.BaseActivity;
 
 /**
- * Shows the privacy policy, the same page the privacy dialog links to.
+ * The privacy policy in the web page screen: the same page the privacy dialog links to.
  */
-public class PrivacyActivity extends BaseActivity {
+public class PrivacyActivity extends WebViewActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("webViewTitle", "隐私政策");
+        getIntent().putExtra("webViewUrl", "https://docs.qq.com/doc/DTmVOTkxYR1NzTXJG");
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.webview_activity_layout);
-        initView();
-    }
-
-    @Override
-    protected void initView() {
-        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.webview_title)).setText("隐私政策");
-        ((WebView) findViewById(R.id.webview)).loadUrl("https://docs.qq.com/doc/DTmVOTkxYR1NzTXJG");
-    }
-
-    @Override
-    protected void initData() {
     }
 }

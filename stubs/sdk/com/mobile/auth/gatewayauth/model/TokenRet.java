@@ -9,8 +9,6 @@ public class TokenRet {
     private String code;
     private String msg;
     private String token;
-    private String vendorName;
-    private String requestId;
 
     public static TokenRet fromJson(String json) {
         try {
@@ -19,8 +17,6 @@ public class TokenRet {
             ret.code = o.optString("code", null);
             ret.msg = o.optString("msg", null);
             ret.token = o.optString("token", null);
-            ret.vendorName = o.optString("vendorName", null);
-            ret.requestId = o.optString("requestId", null);
             return ret;
         } catch (JSONException e) {
             return null;
@@ -30,8 +26,7 @@ public class TokenRet {
     public String toJsonString() {
         JSONObject o = new JSONObject();
         try {
-            o.put("code", code).put("msg", msg).put("token", token)
-                    .put("vendorName", vendorName).put("requestId", requestId);
+            o.put("code", code).put("msg", msg).put("token", token);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -46,27 +41,11 @@ public class TokenRet {
         this.code = code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public void setMsg(String msg) {
         this.msg = msg;
     }
 
     public String getToken() {
         return token;
-    }
-
-    public String getVendorName() {
-        return vendorName;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
     }
 }

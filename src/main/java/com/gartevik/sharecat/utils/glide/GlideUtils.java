@@ -21,6 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.request.RequestListener;
 import com.gartevik.sharecat.R;
+import com.gartevik.sharecat.utils.Utils;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -68,7 +69,7 @@ public class GlideUtils {
         if (!canLoad(context)) {
             return;
         }
-        int radius = dp(context, ROUNDED_CORNER_DP);
+        int radius = Utils.dp2px(context, ROUNDED_CORNER_DP);
         Glide.with(context).load(url)
                 .transform(new CenterCrop(), new RoundedCorners(radius))
                 .listener(listener)
@@ -95,7 +96,7 @@ public class GlideUtils {
             return;
         }
         avatar(Glide.with(context).load(model))
-                .transform(new CircleWithRing(dp(context, WHITE_RING_DP), Color.WHITE))
+                .transform(new CircleWithRing(Utils.dp2px(context, WHITE_RING_DP), Color.WHITE))
                 .into(imageView);
     }
 
@@ -115,10 +116,6 @@ public class GlideUtils {
             return !activity.isDestroyed() && !activity.isFinishing();
         }
         return true;
-    }
-
-    private static int dp(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
