@@ -4,8 +4,7 @@ package im.zego.zegoexpress.constants;
 public enum ZegoAudioRoute {
     SPEAKER(0),
     HEADPHONE(1),
-    BLUETOOTH(2),
-    RECEIVER(3);
+    BLUETOOTH(2);
 
     private final int value;
 

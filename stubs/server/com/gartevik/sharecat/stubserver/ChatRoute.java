@@ -6,7 +6,6 @@ package com.gartevik.sharecat.stubserver;
 
 import com.gartevik.sharecat.bean.SocketBean;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,16 +35,16 @@ final class ChatRoute implements SocketRoute {
             System.out.println("stub: chat frame not understood: " + message);
             return;
         }
-        String type = text(frame, "type");
+        String type = StubServer.text(frame, "type");
         List<WebSocket> targets = new ArrayList<>();
         synchronized (this) {
             if ("CONNECT".equals(type) || "CHAT".equals(type)) {
-                registered.put(socket, new String[]{text(frame, "senderId"), text(frame, "senderUserId")});
+                registered.put(socket, new String[]{StubServer.text(frame, "senderId"), StubServer.text(frame, "senderUserId")});
             } else if ("DISCONNECT".equals(type)) {
                 registered.remove(socket);
             }
             if ("CHAT".equals(type)) {
-                targets = socketsOf(text(frame, "recipientId"));
+                targets = socketsOf(StubServer.text(frame, "recipientId"));
                 targets.remove(socket);
             }
         }
@@ -53,7 +52,7 @@ final class ChatRoute implements SocketRoute {
             target.send(message);
         }
         if ("CHAT".equals(type) && targets.isEmpty()) {
-            System.out.println("stub: chat recipient " + text(frame, "recipientId") + " not connected");
+            System.out.println("stub: chat recipient " + StubServer.text(frame, "recipientId") + " not connected");
         }
     }
 
@@ -89,10 +88,5 @@ final class ChatRoute implements SocketRoute {
             }
         }
         return list;
-    }
-
-    private static String text(JsonObject frame, String key) {
-        JsonElement e = frame.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

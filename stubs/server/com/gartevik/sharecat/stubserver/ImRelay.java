@@ -81,9 +81,9 @@ public class ImRelay implements SocketRoute {
             return;
         }
         long seq = frame.has("seq") ? frame.get("seq").getAsLong() : 0;
-        String op = str(frame, "op");
+        String op = StubServer.text(frame, "op");
         if ("login".equals(op)) {
-            login(socket, seq, str(frame, "userID"));
+            login(socket, seq, StubServer.text(frame, "userID"));
             return;
         }
         String user = users.get(socket);
@@ -91,7 +91,7 @@ public class ImRelay implements SocketRoute {
             reply(socket, seq, ERR_SDK_NOT_LOGGED_IN, "not logged in to IM", null);
             return;
         }
-        String groupID = str(frame, "groupID");
+        String groupID = StubServer.text(frame, "groupID");
         Group group = groupID == null ? null : groups.get(groupID);
         switch (op == null ? "" : op) {
             case "logout":
@@ -123,7 +123,7 @@ public class ImRelay implements SocketRoute {
                 members(socket, seq, user, group, frame.has("filter") ? frame.get("filter").getAsInt() : 0);
                 break;
             case "setInfo":
-                setInfo(socket, seq, user, group, str(frame, "groupName"));
+                setInfo(socket, seq, user, group, StubServer.text(frame, "groupName"));
                 break;
             default:
                 reply(socket, seq, ERR_INVALID_PARAMETERS, "unknown op " + op, null);
@@ -155,7 +155,7 @@ public class ImRelay implements SocketRoute {
     }
 
     private void sendC2C(WebSocket socket, long seq, String user, JsonObject frame) {
-        String to = str(frame, "to");
+        String to = StubServer.text(frame, "to");
         if (to == null || to.isEmpty()) {
             reply(socket, seq, ERR_INVALID_PARAMETERS, "userID is empty", null);
             return;
@@ -165,9 +165,9 @@ public class ImRelay implements SocketRoute {
             return;
         }
         JsonObject message = event("recvC2C");
-        message.addProperty("msgID", str(frame, "msgID"));
+        message.addProperty("msgID", StubServer.text(frame, "msgID"));
         message.addProperty("from", user);
-        message.addProperty("text", str(frame, "text"));
+        message.addProperty("text", StubServer.text(frame, "text"));
         WebSocket target = online.get(to);
         if (target != null) {
             send(target, message);
@@ -187,21 +187,21 @@ public class ImRelay implements SocketRoute {
             return;
         }
         JsonObject message = event("recvGroup");
-        message.addProperty("msgID", str(frame, "msgID"));
+        message.addProperty("msgID", StubServer.text(frame, "msgID"));
         message.addProperty("groupID", group.id);
         message.addProperty("from", user);
-        message.addProperty("text", str(frame, "text"));
+        message.addProperty("text", StubServer.text(frame, "text"));
         reply(socket, seq, 0, "", null);
         toMembers(group, user, message);
     }
 
     private void create(WebSocket socket, long seq, String user, JsonObject frame) {
-        String name = str(frame, "groupName");
+        String name = StubServer.text(frame, "groupName");
         if (name == null || name.isEmpty()) {
             reply(socket, seq, ERR_INVALID_PARAMETERS, "groupName is empty", null);
             return;
         }
-        String id = str(frame, "groupID");
+        String id = StubServer.text(frame, "groupID");
         if (id == null || id.isEmpty()) {
             do {
                 id = "@TGS#" + (++groupSeq);
@@ -217,7 +217,7 @@ public class ImRelay implements SocketRoute {
         Group group = new Group();
         group.id = id;
         group.name = name;
-        group.type = str(frame, "groupType");
+        group.type = StubServer.text(frame, "groupType");
         group.addOpt = frame.has("groupAddOpt") ? frame.get("groupAddOpt").getAsInt() : 2;
         group.owner = user;
         group.members.add(user);
@@ -374,10 +374,5 @@ public class ImRelay implements SocketRoute {
         if (socket.isOpen()) {
             socket.send(frame.toString());
         }
-    }
-
-    private static String str(JsonObject object, String key) {
-        JsonElement e = object.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

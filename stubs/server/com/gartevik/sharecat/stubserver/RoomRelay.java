@@ -56,13 +56,13 @@ public class RoomRelay implements SocketRoute {
             System.err.println("room: bad frame " + message);
             return;
         }
-        String type = text(msg, "type");
+        String type = StubServer.text(msg, "type");
         if ("login".equals(type)) {
-            login(socket, text(msg, "roomID"), text(msg, "userID"), text(msg, "userName"));
+            login(socket, StubServer.text(msg, "roomID"), StubServer.text(msg, "userID"), StubServer.text(msg, "userName"));
             return;
         }
         Member member = members.get(socket);
-        String streamID = text(msg, "streamID");
+        String streamID = StubServer.text(msg, "streamID");
         if (member == null || type == null || (!"logout".equals(type) && streamID == null)) {
             return;
         }
@@ -250,10 +250,6 @@ public class RoomRelay implements SocketRoute {
         JsonObject frame = new JsonObject();
         frame.addProperty("type", type);
         return frame;
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
     private static int number(JsonObject o, String key) {
