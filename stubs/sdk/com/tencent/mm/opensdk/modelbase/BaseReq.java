@@ -10,7 +10,6 @@ package com.tencent.mm.opensdk.modelbase;
 public abstract class BaseReq {
     /** Chosen by the app; WeChat copies it into the matching response. */
     public String transaction;
-    public String openId;
 
     public abstract int getType();
 
