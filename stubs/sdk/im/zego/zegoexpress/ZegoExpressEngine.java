@@ -84,8 +84,6 @@ public class ZegoExpressEngine {
     // Read by the app's audio capture thread too.
     private final Map<ZegoPublishChannel, ZegoCustomAudioConfig> customAudio = new ConcurrentHashMap<>();
     private final Map<ZegoPublishChannel, String> publishing = new ConcurrentHashMap<>();
-    private boolean microphoneMuted, speakerMuted;
-    private int captureVolume = 100;
 
     // The room: at most one at a time.
     private RoomClient client;
@@ -257,16 +255,14 @@ public class ZegoExpressEngine {
         Log.d(TAG, "stopPreview");
     }
 
+    // The stand-in moves no media: muting and volume change nothing it sends.
     public void muteMicrophone(boolean mute) {
-        microphoneMuted = mute;
     }
 
     public void muteSpeaker(boolean mute) {
-        speakerMuted = mute;
     }
 
     public void setCaptureVolume(int volume) {
-        captureVolume = Math.max(0, Math.min(200, volume));
     }
 
     // ---- custom capture ----
