@@ -55,23 +55,7 @@ public class DialogUtils {
      */
     public void showDialog(Context context, String title, String content, String buttonText,
                            final DialogForTwoBtnCallBack callBack) {
-        if (!prepare(context, title, content, callBack)) {
-            return;
-        }
-        TextView left = dialog.findViewById(R.id.btn_left);
-        TextView right = dialog.findViewById(R.id.btn_right);
-        left.setVisibility(View.GONE);
-        right.setText(buttonText);
-        right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (callBack != null) {
-                    callBack.successful();
-                }
-                close();
-            }
-        });
-        dialog.show();
+        show(context, title, content, null, buttonText, callBack);
     }
 
     /**
@@ -79,11 +63,22 @@ public class DialogUtils {
      */
     public void showDialogForTwoBtn(Context context, String content, String leftText, String rightText,
                                     final DialogForTwoBtnCallBack callBack) {
-        if (!prepare(context, "", content, callBack)) {
+        show(context, "", content, leftText, rightText, callBack);
+    }
+
+    /**
+     * The left button shows only with a text.
+     */
+    private void show(Context context, String title, String content, String leftText, String rightText,
+                      final DialogForTwoBtnCallBack callBack) {
+        if (!prepare(context, title, content, callBack)) {
             return;
         }
         TextView left = dialog.findViewById(R.id.btn_left);
         TextView right = dialog.findViewById(R.id.btn_right);
+        if (leftText == null) {
+            left.setVisibility(View.GONE);
+        }
         left.setText(leftText);
         right.setText(rightText);
         left.setOnClickListener(new View.OnClickListener() {
