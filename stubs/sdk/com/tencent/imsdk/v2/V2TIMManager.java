@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the Tencent IM SDK v2 (not served by any registry here): login, text messages
@@ -303,28 +304,13 @@ public class V2TIMManager {
             for (JsonElement e : frame.getAsJsonArray("members")) {
                 members.add(new V2TIMGroupMemberInfo(e.getAsString()));
             }
-            post(() -> {
-                V2TIMGroupListener l = groupListener;
-                if (l != null) {
-                    l.onMemberEnter(groupID, members);
-                }
-            });
+            toGroupListener(l -> l.onMemberEnter(groupID, members));
         } else if ("memberLeave".equals(op)) {
             V2TIMGroupMemberInfo member = new V2TIMGroupMemberInfo(str(frame, "member"));
-            post(() -> {
-                V2TIMGroupListener l = groupListener;
-                if (l != null) {
-                    l.onMemberLeave(groupID, member);
-                }
-            });
+            toGroupListener(l -> l.onMemberLeave(groupID, member));
         } else if ("dismissed".equals(op)) {
             V2TIMGroupMemberInfo opUser = new V2TIMGroupMemberInfo(str(frame, "opUser"));
-            post(() -> {
-                V2TIMGroupListener l = groupListener;
-                if (l != null) {
-                    l.onGroupDismissed(groupID, opUser);
-                }
-            });
+            toGroupListener(l -> l.onGroupDismissed(groupID, opUser));
         } else if ("kicked".equals(op)) {
             // The same user logged in on another connection; this one is no longer logged in.
             loginUser = null;
@@ -365,6 +351,16 @@ public class V2TIMManager {
                 callback.onSuccess(value);
             } else {
                 callback.onError(code, desc);
+            }
+        });
+    }
+
+    /** A group event to the group listener, if one is set when it runs. */
+    private void toGroupListener(Consumer<V2TIMGroupListener> event) {
+        post(() -> {
+            V2TIMGroupListener l = groupListener;
+            if (l != null) {
+                event.accept(l);
             }
         });
     }

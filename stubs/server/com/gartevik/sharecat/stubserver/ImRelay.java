@@ -177,13 +177,21 @@ public class ImRelay implements SocketRoute {
         reply(socket, seq, 0, "", null);
     }
 
-    private void sendGroup(WebSocket socket, long seq, String user, Group group, JsonObject frame) {
+    /** Whether the group exists and has the user; if not, the request is answered with the error. */
+    private boolean isMember(WebSocket socket, long seq, String user, Group group) {
         if (group == null) {
             reply(socket, seq, ERR_GROUP_NOT_FOUND, "group does not exist", null);
-            return;
+            return false;
         }
         if (!group.members.contains(user)) {
             reply(socket, seq, ERR_NO_PERMISSION, "not a member of group " + group.id, null);
+            return false;
+        }
+        return true;
+    }
+
+    private void sendGroup(WebSocket socket, long seq, String user, Group group, JsonObject frame) {
+        if (!isMember(socket, seq, user, group)) {
             return;
         }
         JsonObject message = event("recvGroup");
@@ -270,12 +278,7 @@ public class ImRelay implements SocketRoute {
     }
 
     private void quit(WebSocket socket, long seq, String user, Group group) {
-        if (group == null) {
-            reply(socket, seq, ERR_GROUP_NOT_FOUND, "group does not exist", null);
-            return;
-        }
-        if (!group.members.contains(user)) {
-            reply(socket, seq, ERR_NO_PERMISSION, "not a member of group " + group.id, null);
+        if (!isMember(socket, seq, user, group)) {
             return;
         }
         if (user.equals(group.owner)) {
@@ -309,12 +312,7 @@ public class ImRelay implements SocketRoute {
     }
 
     private void members(WebSocket socket, long seq, String user, Group group, int filter) {
-        if (group == null) {
-            reply(socket, seq, ERR_GROUP_NOT_FOUND, "group does not exist", null);
-            return;
-        }
-        if (!group.members.contains(user)) {
-            reply(socket, seq, ERR_NO_PERMISSION, "not a member of group " + group.id, null);
+        if (!isMember(socket, seq, user, group)) {
             return;
         }
         JsonArray list = new JsonArray();

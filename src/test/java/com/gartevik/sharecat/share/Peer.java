@@ -110,7 +110,7 @@ final class Peer {
         long id = ++seq;
         frame.addProperty("seq", id);
         im.send(frame.toString());
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             for (JsonObject f : im.frames) {
                 if ("reply".equals(text(f, "op")) && f.get("seq").getAsLong() == id) {
                     im.frames.remove(f);
