@@ -76,8 +76,8 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
     private TextView members_text2;
 
     /**
-     * Length of the text in the rename field. Only afterTextChanged writes it, and the submit
-     * button sends only while it is above 0.
+     * Length of the text in the rename field. Each new popup starts it at its own empty field's
+     * length and afterTextChanged writes it; the submit button sends only while it is above 0.
      */
     private int mLength = 0;
     private List<AllUpdateResponse.FriendsBean> friendsList = new ArrayList<>();
@@ -125,15 +125,15 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
     }
 
     /**
-     * Same reload rule as the chat list: null parse results and empty friend lists leave the
-     * current adapter in place.
+     * A null parse result leaves the current adapter in place; an empty friend list shows an
+     * empty list.
      */
     protected void initData() {
         AllUpdateResponse mainDataResponse = new Gson().fromJson(SharedPreferencesUtils.getMainData(), AllUpdateResponse.class);
         if (mainDataResponse != null) {
             friendsList = mainDataResponse.getFriends();
 
-            if (friendsList != null && friendsList.size() > 0) {
+            if (friendsList != null) {
                 adapter = new MyRecycleViewAdapter(friendsList);
                 friends_recyclerview.setAdapter(adapter);
                 friends_recyclerview.setItemAnimator(null);
@@ -254,6 +254,7 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         View contentView = mWindow.getContentView();
         final EditText update_name_edit = (EditText) contentView.findViewById(R.id.update_name_edit_text);
         final Button update_name_send = (Button) contentView.findViewById(R.id.update_name_submit);
+        mLength = update_name_edit.length();
 
         update_name_send.setOnClickListener(new View.OnClickListener() {
             @Override

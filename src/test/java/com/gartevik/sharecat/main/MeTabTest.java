@@ -72,25 +72,38 @@ public class MeTabTest extends MainTabsTest {
         RecyclerView friends = friends(main().get());
         assertEquals("Bob", text(row(friends, 0), R.id.friends_item_text));
 
-        friendPopup(friends, 0).getContentView().findViewById(R.id.update_nickname_btn).performClick();
-        PopupWindow rename = popup();
-        assertTrue(rename instanceof UpdateNickNamePopwindow && rename.isShowing());
-        // Without text nothing is sent: a refresh asked for after it still finds the popup up.
-        rename.getContentView().findViewById(R.id.update_name_submit).performClick();
-        SharedPreferencesUtils.setMainData("");
-        EventBus.getDefault().post(new EventMessage(102, ""));
-        waitFor(() -> !SharedPreferencesUtils.getMainData().isEmpty());
-        assertTrue(rename.isShowing());
-
+        PopupWindow rename = renamePopup(friends);
         ((EditText) rename.getContentView().findViewById(R.id.update_name_edit_text)).setText(" Bobby ");
         rename.getContentView().findViewById(R.id.update_name_submit).performClick();
         waitFor(() -> !rename.isShowing());
         waitFor(() -> "Bobby".equals(text(row(friends, 0), R.id.friends_item_text)));
 
+        // A new popup starts with its own empty field: nothing is sent, and a refresh asked for
+        // after it still finds the popup up and the name kept.
+        PopupWindow empty = renamePopup(friends);
+        empty.getContentView().findViewById(R.id.update_name_submit).performClick();
+        SharedPreferencesUtils.setMainData("");
+        EventBus.getDefault().post(new EventMessage(102, ""));
+        waitFor(() -> !SharedPreferencesUtils.getMainData().isEmpty());
+        assertTrue(empty.isShowing());
+        assertTrue(SharedPreferencesUtils.getMainData().contains("Bobby"));
+        empty.dismiss();
+
         friendPopup(friends, 1).getContentView().findViewById(R.id.delete_friends_btn).performClick();
         waitFor(() -> friends.getAdapter().getItemCount() == 1);
         assertFalse(SharedPreferencesUtils.getMainData().contains(phone(ann)));
         assertEquals("Bobby", text(row(friends, 0), R.id.friends_item_text));
+        // The last friend deleted: the list is empty.
+        friendPopup(friends, 0).getContentView().findViewById(R.id.delete_friends_btn).performClick();
+        waitFor(() -> friends.getAdapter().getItemCount() == 0);
+    }
+
+    /** The rename popup of the first friend. */
+    private static PopupWindow renamePopup(RecyclerView friends) {
+        friendPopup(friends, 0).getContentView().findViewById(R.id.update_nickname_btn).performClick();
+        PopupWindow rename = popup();
+        assertTrue(rename instanceof UpdateNickNamePopwindow && rename.isShowing());
+        return rename;
     }
 
     @Test
