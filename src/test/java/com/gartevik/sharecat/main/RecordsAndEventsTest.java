@@ -1,5 +1,6 @@
 package com.gartevik.sharecat.main;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -77,6 +79,15 @@ public class RecordsAndEventsTest extends MainTabsTest {
         assertEquals("Ann", text(row, R.id.record_item_name_text));
         assertEquals("good night", text(row, R.id.record_item_mood_text));
         assertEquals(phone(me) + " " + phone(ann), server.conversation(room));
+    }
+
+    @Test
+    public void afterARecreateThePaymentEventReachesTheHomeTabOnScreen() throws Exception {
+        login(newPhone());
+        main().recreate();
+        Dialog before = ShadowDialog.getLatestDialog();
+        EventBus.getDefault().post(new EventMessage(116, ""));
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
