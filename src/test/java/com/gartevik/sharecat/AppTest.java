@@ -1,7 +1,9 @@
 package com.gartevik.sharecat;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.gartevik.sharecat.db.SharedPreferencesUtils;
@@ -17,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -89,6 +93,29 @@ public abstract class AppTest {
         SharedPreferencesUtils.setUserToken(u.getUser().getToken());
         SharedPreferencesUtils.setPhoneNumber(u.getUser().getPhoneNumber());
         SharedPreferencesUtils.setSessionkey(u.getUser().getSessionKey());
+    }
+
+    /**
+     * Allows the activity's last permission prompt as a user does on this host: the system grants
+     * what the manifest requests on this SDK, except shared storage, which Android grants no app
+     * that targets SDK 33 or higher. The activity gets the results.
+     */
+    protected static void allow(Activity activity) throws PackageManager.NameNotFoundException {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> requested = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        boolean storage = app.getApplicationInfo().targetSdkVersion < 33;
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = asked.requestedPermissions[i];
+            if (requested.contains(permission) && (storage || !permission.endsWith("_EXTERNAL_STORAGE"))) {
+                shadowOf(app).grantPermissions(permission);
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** Waits for the next activity the app starts, then creates and resumes it. */

@@ -1,6 +1,5 @@
 package com.gartevik.sharecat.main;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -109,11 +108,10 @@ public class ThingsTabTest extends MainTabsTest {
         sheet.findViewById(R.id.complete_btn).performClick();
         assertEquals("请选择一张图片", ShadowToast.getTextOfLatestToast());
 
-        // The first tap asks for storage access; with it granted, the next opens the picker.
+        // The first tap asks for storage access; with it allowed, the next opens the picker.
         ShadowActivity shadow = shadowOf(main);
         sheet.findViewById(R.id.add_img).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[1]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allow(main);
         sheet.findViewById(R.id.add_img).performClick();
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());

@@ -1,6 +1,5 @@
 package com.gartevik.sharecat.user;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -47,9 +46,8 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.next_step).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.sumbit_btn).getVisibility());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile.findViewById(R.id.head_image).performClick();
+        allow(profile);
         ShadowActivity shadow = shadowOf(profile);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
