@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.gartevik.sharecat.base.MyApplication;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
@@ -82,7 +84,7 @@ public class WxUtils {
     /**
      * Opens WeChat's pay page for an order created by the server (/wechat_pay/create_order). The
      * outcome comes back through wxapi.WXPayEntryActivity as event 106. A request WeChat refuses
-     * is reported as event 106 "pay_failure" at once.
+     * is reported as event 106 "pay_failure" on the main looper, after this returns.
      */
     public static void WxPay(String appId, String partnerId, String prepayId, String packageValue,
                              String nonceStr, String timeStamp, String sign) {
@@ -95,7 +97,7 @@ public class WxUtils {
         req.timeStamp = timeStamp;
         req.sign = sign;
         if (!getApi(MyApplication.getContext(), appId).sendReq(req)) {
-            EventBus.getDefault().post(new EventMessage(106, "pay_failure"));
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new EventMessage(106, "pay_failure")));
         }
     }
 

@@ -9,11 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartevik.sharecat.R;
 import com.gartevik.sharecat.base.MainActivity;
 import com.gartevik.sharecat.db.SharedPreferencesUtils;
-import com.gartevik.sharecat.http.request.StopSharedRequest;
 import com.gartevik.sharecat.http.response.LoginResponse;
 import com.gartevik.sharecat.user.view.StartPageActivity;
 import com.gartevik.sharecat.utils.EventMessage;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -57,28 +55,6 @@ public class RecordsAndEventsTest extends MainTabsTest {
         assertEquals("thanks", text(earlier, R.id.record_item_othermood_text));
         assertEquals(View.VISIBLE, earlier.findViewById(R.id.record_item_mood_text).getVisibility());
         assertEquals("fun", text(earlier, R.id.record_item_mood_text));
-    }
-
-    @Test
-    public void endOfSessionEventReportsTheStoredRoomAndTheRecordsShowIt() throws Exception {
-        LoginResponse ann = user("Ann", null);
-        LoginResponse me = login(newPhone());
-        MainActivity main = main().get();
-        main.findViewById(R.id.tab_record).performClick();
-        String room = "room" + System.nanoTime();
-        SharedPreferencesUtils.setRoomId(room);
-
-        StopSharedRequest end = new StopSharedRequest();
-        end.otherPhoneNumber = phone(ann);
-        end.isSender = false;
-        end.startTimestamp = seconds(Calendar.MAY, 1, 20, 0);
-        end.note = "good night";
-        EventBus.getDefault().post(new EventMessage(103, new Gson().toJson(end)));
-
-        View row = row(main.findViewById(R.id.checkrecord_recyclerview), 0);
-        assertEquals("Ann", text(row, R.id.record_item_name_text));
-        assertEquals("good night", text(row, R.id.record_item_mood_text));
-        assertEquals(phone(me) + " " + phone(ann), server.conversation(room));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.gartevik.sharecat.setup;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -105,41 +104,27 @@ public class SetupActivityTest extends AppTest {
     }
 
     @Test
-    public void logoutAfterConfirmEndsSessionAndOpensLoginOnFreshTask() throws Exception {
-        String token = login(newPhone()).getUser().getToken();
-        SetupActivity setup = start(SetupActivity.class);
+    public void logoutAndAccountCancellationEachAskThenEndSessionAndOpenLoginOnFreshTask() throws Exception {
+        // The manifest's CHANNEL is 5, one of the two channels that show the cancellation row.
+        for (int row : new int[]{R.id.logout_btn, R.id.cancellation_btn}) {
+            String token = login(newPhone()).getUser().getToken();
+            SetupActivity setup = start(SetupActivity.class);
+            assertEquals(View.VISIBLE, setup.findViewById(row).getVisibility());
+            // Cancel only closes the dialog.
+            setup.findViewById(row).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(token, SharedPreferencesUtils.getUserToken());
 
-        setup.findViewById(R.id.logout_btn).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        // Cancel only closes the dialog.
-        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(token, SharedPreferencesUtils.getUserToken());
-
-        setup.findViewById(R.id.logout_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(StartPageActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("", SharedPreferencesUtils.getUserToken());
-
-        // The server has dropped the session: the old token is refused.
-        HttpURLConnection check = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/promo/login").openConnection();
-        check.setRequestProperty("token", token);
-        assertEquals(403, check.getResponseCode());
-    }
-
-    @Test
-    public void accountCancellationIsOfferedOnThisChannelAndLogsOut() throws Exception {
-        login(newPhone());
-        SetupActivity setup = start(SetupActivity.class);
-        View cancellation = setup.findViewById(R.id.cancellation_btn);
-        // The manifest's CHANNEL is 5, one of the two channels that show the row.
-        assertEquals(View.VISIBLE, cancellation.getVisibility());
-        cancellation.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartPageActivity restart = startNext();
-        assertNotNull(restart);
-        assertEquals("", SharedPreferencesUtils.getUserId());
+            setup.findViewById(row).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent next = started();
+            assertEquals(StartPageActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            assertEquals("", SharedPreferencesUtils.getUserToken());
+            // The server has dropped the session: the old token is refused.
+            HttpURLConnection check = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/promo/login").openConnection();
+            check.setRequestProperty("token", token);
+            assertEquals(403, check.getResponseCode());
+        }
     }
 }

@@ -47,10 +47,6 @@ public class TopupActivityTest extends AppTest {
         return topup;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps WeChat Pay and waits for the order the server created; returns its number. */
     private static String payAndWaitForOrder(TopupActivity topup) {
         SharedPreferencesUtils.setOutTradeNo("");
@@ -85,6 +81,7 @@ public class TopupActivityTest extends AppTest {
         RecyclerView list = orders.findViewById(R.id.order_recyclerView);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("共享时长 60 分钟", text(list.getChildAt(0), R.id.order_message_text2));
+        assertEquals("¥6", text(list.getChildAt(0), R.id.order_message_text3));
     }
 
     @Test
@@ -131,8 +128,7 @@ public class TopupActivityTest extends AppTest {
         String paid = payAndWaitForOrder(topup);
         assertTrue(server.markPaid(paid));
         startNext();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent main = started();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(topup.isFinishing());
 

@@ -230,10 +230,6 @@ public class ShareSessionTest extends AppTest {
         idle(0);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -242,15 +238,11 @@ public class ShareSessionTest extends AppTest {
     public void inviterStartsFromHomeTabWatchesPeerScreenAndDrawsOnIt() throws Exception {
         String a = newPhone();
         Peer b = peer();
-        ActivityController<MainActivity> main = userOnMainScreen(a, b, true);
-
-        main.get().findViewById(R.id.wx_start_btn).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ActivityController<SharedActivity> shared = open(SharedActivity.class, shadowOf(app).getNextStartedActivity());
+        userOnMainScreen(a, b, true);
+        String room = "w" + System.nanoTime();
+        ActivityController<SharedActivity> shared = inviting(a, b, room);
         SharedActivity activity = shared.get();
-        String room = activity.getIntent().getStringExtra("roomId");
         assertEquals("等待对方接受...", text(activity, R.id.waiting_link_text));
-        waitFor(() -> "0".equals(b.groupName(a)));
 
         // B answers: into A's IM group and room, with its voice and its screen.
         b.im("join", "groupID", a);
@@ -306,6 +298,7 @@ public class ShareSessionTest extends AppTest {
         shared.pause().stop().destroy();
         waitFor(() -> b.im.find("op", "dismissed") != null);
         waitFor(() -> SharedPreferencesUtils.getMainData().contains(b.phone));
+        assertEquals(a + " " + b.phone, server.conversation(room));
     }
 
     @Test

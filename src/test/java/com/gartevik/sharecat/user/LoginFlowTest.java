@@ -28,12 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginFlowTest extends AppTest {
 
-    /** The next activity the app started, not built. */
-    static Intent nextStarted() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static VerificationCodeActivity codeScreen(String phone) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationCodeActivity.class).putExtra("phoneNumber", phone);
         return Robolectric.buildActivity(VerificationCodeActivity.class, intent).setup().get();
@@ -53,11 +47,11 @@ public class LoginFlowTest extends AppTest {
         OneKeyLoginActivity oneKey = startNext();
         // The sign-in stand-in reports no SIM card: one-key login gives way to SMS login.
         waitFor(oneKey::isFinishing);
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
 
         // A later launch skips the dialog and keeps the sender id.
         start(StartPageActivity.class);
-        assertEquals(OneKeyLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(OneKeyLoginActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(senderId, SharedPreferencesUtils.getSenderId());
     }
 
@@ -65,7 +59,7 @@ public class LoginFlowTest extends AppTest {
     public void launchWithTokenOpensMainScreen() throws Exception {
         login(newPhone());
         start(StartPageActivity.class);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -73,9 +67,9 @@ public class LoginFlowTest extends AppTest {
         StartDialogActivity privacy = start(StartDialogActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_private_btn).performClick();
-        assertEquals("https://docs.qq.com/doc/DTmVOTkxYR1NzTXJG", nextStarted().getDataString());
+        assertEquals("https://docs.qq.com/doc/DTmVOTkxYR1NzTXJG", started().getDataString());
         dialog.findViewById(R.id.tv_agreement_btn).performClick();
-        assertEquals("https://docs.qq.com/doc/DTk1ldGFZRFpMSGRm", nextStarted().getDataString());
+        assertEquals("https://docs.qq.com/doc/DTk1ldGFZRFpMSGRm", started().getDataString());
         dialog.findViewById(R.id.btn_left).performClick();
         waitFor(privacy::isFinishing);
         assertTrue(SharedPreferencesUtils.getIsFirstDownLoad());
@@ -118,7 +112,7 @@ public class LoginFlowTest extends AppTest {
 
         codeInput.setText(sms);
         loginButton.performClick();
-        Intent profile = nextStarted();
+        Intent profile = started();
         assertEquals(UserDataActvity.class.getName(), profile.getComponent().getClassName());
         assertEquals("login", profile.getStringExtra("from"));
         assertTrue(code.isFinishing());
@@ -138,7 +132,7 @@ public class LoginFlowTest extends AppTest {
         waitFor(() -> server.lastSmsCode(phone) != null);
         ((EditText) code.findViewById(R.id.verification_coee_input)).setText(server.lastSmsCode(phone));
         code.findViewById(R.id.next_step).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(phone, SharedPreferencesUtils.getPhoneNumber());
 
         VerificationCodeActivity refused = codeScreen("1380013800x");

@@ -64,7 +64,7 @@ public class ProfileTest extends AppTest {
         ((EditText) profile.findViewById(R.id.username_edit)).setText("  小猫 ");
         profile.findViewById(R.id.next_step).performClick();
         waitFor(profile::isFinishing);
-        assertEquals(MainActivity.class.getName(), LoginFlowTest.nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("小猫", SharedPreferencesUtils.getUserName());
         String base = "http://" + System.getProperty("sharecat.server") + "/";
         assertEquals(base + key, SharedPreferencesUtils.getUserHeader());
