@@ -49,12 +49,9 @@ public class DrawableImageView extends ImageView {
         brushWidth = width;
     }
 
-    /** Colour of the strokes begun from now on; a stroke under way takes it too. */
+    /** Colour of the strokes begun from now on; a stroke under way keeps its own. */
     public void setBrushColor(int color) {
         brushColor = color;
-        if (current != null) {
-            current.paint.setColor(color);
-        }
     }
 
     /**
@@ -114,13 +111,13 @@ public class DrawableImageView extends ImageView {
     }
 
     /**
-     * At the end of a remote stroke: lifts the pen if it is down and takes the strokes off the
-     * surface, if there are any.
+     * After the end of a remote stroke: takes the finished strokes off the surface, if there are
+     * any; a stroke under way stays.
      */
     public void removePenIfNecessary() {
-        touchEventUp();
         if (!strokes.isEmpty()) {
-            reset();
+            strokes.clear();
+            invalidate();
         }
     }
 

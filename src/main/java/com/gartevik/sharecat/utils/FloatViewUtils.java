@@ -236,11 +236,13 @@ public class FloatViewUtils {
 
 
     /**
-     * Runs on the next turn of the caller's Looper, which is the main thread when called from
-     * onReceiveMsg. It resets the brush to the default colour and lifts the pen; the window itself
-     * stays.
+     * Lifts the pen at once, which finishes the stroke. On the next turn of the caller's Looper,
+     * which is the main thread when called from onReceiveMsg, it resets the brush to the default
+     * colour and takes the finished strokes off; a stroke begun since stays, and so does the window.
      */
     private void removeFloatView() {
+        if (mDrawableImageView != null)
+            mDrawableImageView.touchEventUp();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

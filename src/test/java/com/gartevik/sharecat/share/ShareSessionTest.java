@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
 import android.net.ConnectivityManager;
@@ -216,6 +217,12 @@ public class ShareSessionTest extends AppTest {
         return colours;
     }
 
+    /** The network comes back (Wi-Fi connected), as the system broadcasts it. */
+    private void networkReturns() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -267,6 +274,9 @@ public class ShareSessionTest extends AppTest {
         touch(drawing, MotionEvent.ACTION_MOVE, x, y + 10);
         assertEquals(1, strokes(drawing).size());
         touch(drawing, MotionEvent.ACTION_UP, x, y + 10);
+        // Another colour picked right after: the stroke keeps its own, as B draws it.
+        activity.findViewById(R.id.choose_color_02).performClick();
+        assertEquals((Integer) ContextCompat.getColor(app, R.color.colorBrush01), strokes(drawing).get(0));
         waitFor(() -> b.chat.find("messageBody.action", Config.END) != null);
         JsonObject begin = b.chat.find("messageBody.action", Config.BEGIN).getAsJsonObject("messageBody");
         assertEquals(640, begin.get("p_x").getAsFloat(), 0.5);
@@ -338,7 +348,11 @@ public class ShareSessionTest extends AppTest {
         a.stroke(b, Config.MOVE, 400, 700, "2");
         waitFor(() -> overlay() != null && !strokes(overlay()).isEmpty());
         assertEquals((Integer) ContextCompat.getColor(app, R.color.colorBrush02), strokes(overlay()).get(0));
+        // The next stroke begins in the turn this one ends: the clear after the end leaves it.
         a.stroke(b, Config.END, 400, 700, "2");
+        a.stroke(b, Config.BEGIN, 100, 100, "4");
+        waitFor(() -> strokes(overlay()).equals(List.of(ContextCompat.getColor(app, R.color.colorBrush04))));
+        a.stroke(b, Config.END, 100, 100, "4");
         waitFor(() -> strokes(overlay()).isEmpty());
 
         // A asks for 超清: B encodes its screen 1080 wide.
@@ -470,19 +484,34 @@ public class ShareSessionTest extends AppTest {
     }
 
     @Test
-    public void floatingOverlayServiceDrawsStrokesWhileStarted() {
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    public void floatingOverlayServiceDrawsChatStrokesOverTheWholeScreenWhileStarted() throws Exception {
+        Peer a = peer();
+        String b = newPhone();
+        userOnMainScreen(b, a, false);
+        // No share has stored the screen size yet.
+        assertEquals(0, (int) SharedPreferencesUtils.getScreenWidth());
         ActivityController<StartSharedActivity> start = open(StartSharedActivity.class, new Intent(app, StartSharedActivity.class));
         start.get().findViewById(R.id.start_float).performClick();
         ServiceController<FxService> fx = Robolectric.buildService(FxService.class, shadowOf(app).getNextStartedService()).create();
-        // Stroke points as the chat socket hands them on (event 1001).
-        String point = "{\"p_x\":\"%d\",\"p_y\":\"200\",\"v_width\":\"320\",\"v_hieght\":\"470\",\"color_type\":\"5\",\"action\":\"%s\"}";
-        EventBus.getDefault().post(new EventMessage(1001, String.format(point, 100, Config.BEGIN)));
-        EventBus.getDefault().post(new EventMessage(1001, String.format(point, 120, Config.MOVE)));
-        idle(0);
+        // The app's chat socket opens as the network returns; A draws once it is registered there.
+        networkReturns();
+        waitFor(() -> {
+            a.stroke(b, Config.BEGIN, 360, 640, "5");
+            return overlay() != null;
+        });
+        a.stroke(b, Config.MOVE, 400, 700, "5");
+        waitFor(() -> !strokes(overlay()).isEmpty());
         assertEquals((Integer) ContextCompat.getColor(app, R.color.colorBrush05), strokes(overlay()).get(0));
-        EventBus.getDefault().post(new EventMessage(1001, String.format(point, 120, Config.END)));
-        idle(2);
-        assertTrue(strokes(overlay()).isEmpty());
+        // The window covers the screen below the status bar; its canvas is the screen in pixels.
+        DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) overlay().getRootView().getLayoutParams();
+        assertEquals(dm.widthPixels, window.width);
+        assertEquals(dm.heightPixels - Utils.getStatusBarHeight(app), window.height);
+        assertEquals(dm.widthPixels, ((BitmapDrawable) overlay().getDrawable()).getBitmap().getWidth());
+        a.stroke(b, Config.END, 400, 700, "5");
+        waitFor(() -> strokes(overlay()).isEmpty());
 
         start.get().findViewById(R.id.stop_float).performClick();
         assertEquals(FxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -499,17 +528,24 @@ public class ShareSessionTest extends AppTest {
         b.im("join", "groupID", a);
         waitFor(() -> b.im.imMessage("deviceType") != null);
 
-        // IM dropped: the clarity message fails, stays queued, and goes once logged in again.
+        // IM dropped with the network: the clarity message fails, the IM login again fails too, and
+        // the message stays queued.
         V2TIMManager.getInstance().logout(null);
         idle(0);
+        String address = System.getProperty("sharecat.server");
+        System.setProperty("sharecat.server", "");
         activity.findViewById(R.id.cq_btn).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("V2TIMManager").stream().anyMatch(l -> l.msg.contains("no IM server")));
+        System.setProperty("sharecat.server", address);
+        idle(1);
+        assertNull(b.im.imMessage("clarityMsg"));
+
+        // The chat socket dropped too; the network comes back: the message is sent, the socket
+        // reconnects and the server reaches it.
+        WebSocketUtils.getInstance().closeSocket();
+        networkReturns();
         waitFor(() -> b.im.imMessage("clarityMsg") != null);
         assertEquals("0", b.im.imMessage("clarityMsg").get("clarityType").getAsString());
-
-        // The chat socket dropped; the network comes back: it reconnects and the server reaches it.
-        WebSocketUtils.getInstance().closeSocket();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         waitFor(() -> server.sendLogout(a) > 0);
         // Its LOGOUT message logs the user out, back to the start.
         waitFor(() -> SharedPreferencesUtils.getUserToken().isEmpty());

@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,7 +25,6 @@ import com.google.gson.Gson;
 import com.gartevik.sharecat.R;
 import com.gartevik.sharecat.base.MyApplication;
 import com.gartevik.sharecat.bean.BrushMsgBean;
-import com.gartevik.sharecat.db.SharedPreferencesUtils;
 import com.gartevik.sharecat.otherview.DrawableImageView;
 import com.gartevik.sharecat.utils.Config;
 import com.gartevik.sharecat.utils.EventMessage;
@@ -56,10 +56,12 @@ public class FxService extends Service {
         super.onCreate();
         Log.i(TAG, "oncreat");
         EventBus.getDefault().register(this);
-        // Sizes as FloatViewUtils.initView takes them.
-        screenWidth = SharedPreferencesUtils.getScreenWidth();
-        mWindowHeight = SharedPreferencesUtils.getScreenHeight();
-        density = SharedPreferencesUtils.getScreenDensity();
+        // The real screen size in pixels, as SharedActivity.getWH reads it; the rest as
+        // FloatViewUtils.initView takes them.
+        DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
+        screenWidth = dm.widthPixels;
+        mWindowHeight = dm.heightPixels;
         screenHeight = mWindowHeight - Utils.getStatusBarHeight(MyApplication.getContext());
         mvWidth = screenWidth * 1280.0f / mWindowHeight;
         isMiui = MIUIUtils.isMIUI();
@@ -156,10 +158,9 @@ public class FxService extends Service {
             setColcor(color);
 
             mDrawableImageView = (DrawableImageView) mFloatLayout.findViewById(R.id.image_captured);
-            // The bitmap is screenWidth by screenHeight scaled by density, for example 360 × 3.0
-            // giving 1080.
-            final Bitmap bmp = Bitmap.createBitmap((int) (screenWidth * density), (int) (screenHeight *
-                    density), Bitmap.Config.ARGB_8888);
+            // The bitmap is the window's size in pixels, screenWidth by screenHeight, for example
+            // 1080 wide.
+            final Bitmap bmp = Bitmap.createBitmap((int) screenWidth, (int) screenHeight, Bitmap.Config.ARGB_8888);
 
             mDrawableImageView.setImageBitmap(bmp);
             //笔刷宽度
