@@ -3,15 +3,15 @@ package com.gartevik.sharecat.utils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 自定义可拖动的图片
+ * 自定义可拖动的按钮（文字按钮，背景为图片）
  */
 
-public class MyFloatActionButton extends ImageView {
+public class MyFloatActionButton extends TextView {
 	
 	private int screenWidth;
 	private int screenHeight;
