@@ -260,7 +260,9 @@ public class ShareSessionTest extends AppTest {
         b.roomSend("publish", "streamID", room + "99", "width", 720, "height", 1280);
         waitFor(() -> "Bee".equals(text(activity, R.id.nickname_text)));
         assertEquals("1", b.groupName(a)); // taken: nobody else may join
-        // B's screen turns to landscape: the video is laid out turned.
+        // B's screen turns to landscape, once its first size has reached A (which marks the
+        // start): the video is laid out turned.
+        waitFor(() -> SharedPreferencesUtils.getTime() > 0);
         b.roomSend("size", "streamID", room + "99", "width", 1280, "height", 720);
         waitFor(() -> activity.findViewById(R.id.share_view).getRotation() == 90);
 
