@@ -242,7 +242,7 @@ public class ShareSessionTest extends AppTest {
     }
 
     @Test
-    public void inviterStartsFromHomeTabWatchesPeerScreenAndDrawsOnIt() throws Exception {
+    public void inviterWatchesPeerScreenAndDrawsOnIt() throws Exception {
         String a = newPhone();
         Peer b = peer();
         userOnMainScreen(a, b, true);
