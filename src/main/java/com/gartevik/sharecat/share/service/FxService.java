@@ -38,7 +38,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FxService extends Service {
     private static final String TAG = "FxService";
     float result_x, result_y;
-    private float density;
     private WindowManager.LayoutParams wmParams;
     private WindowManager mWindowManager = null;
     private DrawableImageView mDrawableImageView;
