@@ -94,7 +94,8 @@ public class FloatViewUtils {
 
     /**
      * Maps a point given in the sender's view size (v_w × v_h) to this window's pixels and passes
-     * it to the brush. The overlay window is built on the first call and reused on later ones.
+     * it to the brush. The overlay window is built on the first call that can add it and reused
+     * on later ones.
      * Example: location_x 100 in v_w 400 over a window width of 1080 gives 270. A v_w or v_h of 0
      * gives Infinity or NaN, not an exception.
      */
@@ -125,19 +126,19 @@ public class FloatViewUtils {
             Log.d("test", "isH == false");
         }
 
-        if (mWindowManager != null || mDrawableImageView != null) {
+        if (mDrawableImageView != null) {
             setColor(color_type);
             mDrawableImageView.setBrushColor(mColor);
             mDrawableImageView.touchEvent(result_x, result_y, action);
         }else {
-            if (mWindowManager == null) {
+            if (mDrawableImageView == null) {
                 mWindowManager = (WindowManager) ReflectionUtils.getApplication().getSystemService(Context.WINDOW_SERVICE);
 
                 wmParams = new WindowManager.LayoutParams();
                 Log.i(TAG, "mWindowManager--->" + mWindowManager);
                 // The window type is picked by API level; either type needs permission to draw
                 // over other apps.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY; // 设置window type
                 else
                     wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -258,7 +259,7 @@ public class FloatViewUtils {
      * initView must be called again on the new instance.
      */
     public void destroyView() {
-        if (mFloatLayout != null && mWindowManager != null) {
+        if (mDrawableImageView != null && mWindowManager != null) {
             mWindowManager.removeView(mFloatLayout);
             mWindowManager = null;
             mDrawableImageView = null;
@@ -307,7 +308,7 @@ public class FloatViewUtils {
                 }
                 // Only once the window exists: it is resized, and its canvas is swapped for a
                 // blank one of the new size.
-                if (mWindowManager != null) {
+                if (mDrawableImageView != null) {
                     wmParams.width = (int) screenWidth;
                     wmParams.height = (int) screenHeight;
                     mWindowManager.updateViewLayout(mFloatLayout, wmParams);//刷新显示

@@ -3,6 +3,7 @@ package com.gartevik.sharecat.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.gartevik.sharecat.R;
@@ -60,9 +61,9 @@ public class ShareUtils {
                 int m = rand.nextInt(7);
                 String sharedStr = sharedStrs[m];
                 if ("qq".equals(to)) {
-                    WxUtils.shareQQ(context, sharedStr, "https://share.example/new_wechat_share_qq.html?" + "room=" + roomId + "&user_id=" + phoneNumber + "&timestamp=" + timeCode + "&avatar=" + SharedPreferencesUtils.getUserHeader() + "&senderNickname=" + SharedPreferencesUtils.getUserName());
+                    WxUtils.shareQQ(context, sharedStr, "https://share.example/new_wechat_share_qq.html?" + "room=" + roomId + "&user_id=" + phoneNumber + "&timestamp=" + timeCode + "&avatar=" + Uri.encode(SharedPreferencesUtils.getUserHeader()) + "&senderNickname=" + Uri.encode(SharedPreferencesUtils.getUserName()));
                 } else {
-                    WxUtils.shareWeb(context, "https://share.example/new_wechat_share.html?" + "room=" + roomId + "&user_id=" + phoneNumber + "&timestamp=" + timeCode + "&avatar=" + SharedPreferencesUtils.getUserHeader() + "&senderNickname=" + SharedPreferencesUtils.getUserName(), sharedStr, "点击进入", BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                    WxUtils.shareWeb(context, "https://share.example/new_wechat_share.html?" + "room=" + roomId + "&user_id=" + phoneNumber + "&timestamp=" + timeCode + "&avatar=" + Uri.encode(SharedPreferencesUtils.getUserHeader()) + "&senderNickname=" + Uri.encode(SharedPreferencesUtils.getUserName()), sharedStr, "点击进入", BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
                 }
             }
         }, 500);

@@ -88,7 +88,7 @@ public class StatisticalUtils {
             }
             @Override
             public void onFailure(Call<GetSharedTimeResponse> call, Throwable t) {
-                if (t != null) Log.d("test", t.getMessage()) ;
+                if (t != null) Log.d("test", String.valueOf(t.getMessage())) ;
             }
         });
     }
@@ -128,7 +128,7 @@ public class StatisticalUtils {
 
                     @Override
                     public void onFailure(Call<SmsCodeResponse> call, Throwable t) {
-                        Log.d("TAG",t.getMessage());
+                        Log.d("TAG",String.valueOf(t.getMessage()));
                     }
                 });
     }

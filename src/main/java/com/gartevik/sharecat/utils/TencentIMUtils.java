@@ -313,9 +313,10 @@ public class TencentIMUtils {
             @Override
             public void onError(int i, String s) {
 
-                // Any send error triggers re-login with repeat 1, and that resends everything
-                // still queued.
-                getTencentToken(1);
+                // A send refused for want of a login (6014, ERR_SDK_NOT_LOGGED_IN) triggers
+                // re-login with repeat 1, and that resends everything still queued. Other errors
+                // leave the message queued for the next re-login or network return.
+                if (i == 6014) getTencentToken(1);
             }
         });
     }

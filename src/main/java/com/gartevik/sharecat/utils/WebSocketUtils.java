@@ -78,7 +78,7 @@ public class WebSocketUtils {
     }
 
 
-    private void linkSocket() {
+    private synchronized void linkSocket() {
         // A new client is built only when there is none or the old one is closed. This lets the
         // retry timer call this repeatedly without opening a second connection.
         if (client == null || client.isClosed()) {
@@ -111,9 +111,9 @@ public class WebSocketUtils {
                 @Override
                 public void onError(Exception e) {
                     super.onError(e);
-                    WebSocketUtils.this.client = null;
-                    // Clearing the client lets the next timer tick build a new one. The timer
-                    // check keeps a second retry loop from starting.
+                    if (WebSocketUtils.this.client == this) WebSocketUtils.this.client = null;
+                    // Clearing the client (unless a newer one has replaced it) lets the next timer
+                    // tick build a new one. The timer check keeps a second retry loop from starting.
                     if (WebSocketUtils.this.timer == null&&Config.SocketRetry) {
                         startTimer();
                     }
@@ -122,11 +122,12 @@ public class WebSocketUtils {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     super.onClose(code, reason, remote);
+                    WebSocketUtils.this.isOpen = false;
                     // isClose suppresses the reconnect. Call setClose(true) before closeSocket if
                     // the socket should stay closed.
                     if (!WebSocketUtils.this.isClose) {
                         if (Config.SocketRetry) {
-                            WebSocketUtils.this.client = null;
+                            if (WebSocketUtils.this.client == this) WebSocketUtils.this.client = null;
                             if (WebSocketUtils.this.timer == null) {
                                 startTimer();
                             }
@@ -194,7 +195,9 @@ public class WebSocketUtils {
         }
     }
 
-    public void closeSocket() {
+    public synchronized void closeSocket() {
+        // A reconnect timer left by an earlier drop is stopped too.
+        closeTimer();
         try {
             if (client != null) {
                 client.close();

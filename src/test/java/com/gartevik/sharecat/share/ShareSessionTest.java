@@ -273,9 +273,13 @@ public class ShareSessionTest extends AppTest {
         float x = dm.widthPixels / 2f, y = (dm.heightPixels - Utils.getNavigationBarHeight(activity)) / 2f;
         View drawing = activity.findViewById(R.id.drawableImageView);
         touch(drawing, MotionEvent.ACTION_DOWN, x, y);
-        touch(drawing, MotionEvent.ACTION_MOVE, x, y + 10);
+        // It moves to where the picture's pixel (320, 180) shows: the video, turned, is fitted to
+        // the screen (height less the navigation bar) and centred.
+        float h = 2 * y, scale = Math.min(h / 1280, dm.widthPixels / 720f);
+        float mx = dm.widthPixels - (dm.widthPixels - 720 * scale) / 2 - 180 * scale, my = (h - 1280 * scale) / 2 + 320 * scale;
+        touch(drawing, MotionEvent.ACTION_MOVE, mx, my);
         assertEquals(1, strokes(drawing).size());
-        touch(drawing, MotionEvent.ACTION_UP, x, y + 10);
+        touch(drawing, MotionEvent.ACTION_UP, mx, my);
         // Another colour picked right after: the stroke keeps its own, as B draws it.
         activity.findViewById(R.id.choose_color_02).performClick();
         assertEquals((Integer) ContextCompat.getColor(app, R.color.colorBrush01), strokes(drawing).get(0));
@@ -285,6 +289,9 @@ public class ShareSessionTest extends AppTest {
         assertEquals(360, begin.get("p_y").getAsFloat(), 0.5);
         assertEquals("1", begin.get("color_type").getAsString());
         assertEquals("1", begin.get("isHorizontal").getAsString());
+        JsonObject move = b.chat.find("messageBody.action", Config.MOVE).getAsJsonObject("messageBody");
+        assertEquals(320, move.get("p_x").getAsFloat(), 0.5);
+        assertEquals(180, move.get("p_y").getAsFloat(), 0.5);
         idle(2);
         assertTrue(strokes(drawing).isEmpty());
 
@@ -431,6 +438,11 @@ public class ShareSessionTest extends AppTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
 
+        // A WeChat link whose query ends at the avatar: the invitation still shows.
+        SharedActivity linked = open(SharedActivity.class, new Intent(app, SharedActivity.class).putExtra("from", "wx")
+                .putExtra("roomId", "room=l" + System.nanoTime() + "&user_id=" + a.phone + "&timestamp=" + System.currentTimeMillis() / 1000 + "&avatar=")).get();
+        assertEquals("对方正在邀请你通话", text(linked, R.id.waiting_link_text));
+
         // Joined, but the capture permission refused: A is told, and B leaves.
         String room = "c" + System.nanoTime();
         SharedActivity refusing = open(SharedActivity.class, invitation(a, room, "0")).get();
@@ -556,6 +568,50 @@ public class ShareSessionTest extends AppTest {
             started.add(i.getComponent().getClassName());
         }
         assertTrue(started.contains(StartPageActivity.class.getName()));
+    }
+
+    @Test
+    public void retriesEndWhenTheImGroupIsGoneAndOnLogout() throws Exception {
+        String a = newPhone();
+        Peer b = peer();
+        userOnMainScreen(a, b, true);
+        SharedActivity activity = inviting(a, b, "d" + System.nanoTime()).get();
+
+        // A's group is dismissed on the IM side, unknown to the page: the clarity message is
+        // refused once, with no re-login and resend after it.
+        V2TIMManager.getInstance().dismissGroup(a, null);
+        waitFor(() -> b.groupName(a) == null);
+        long refused = refusals();
+        activity.findViewById(R.id.cq_btn).performClick();
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(refused + 1, refusals());
+
+        // The chat socket drops and its reconnect timer runs; the user logs out before it fires:
+        // the socket stays closed.
+        Field timer = WebSocketUtils.class.getDeclaredField("timer");
+        Field client = WebSocketUtils.class.getDeclaredField("client");
+        timer.setAccessible(true);
+        client.setAccessible(true);
+        WebSocketUtils.getInstance().closeSocket();
+        waitFor(() -> get(timer) != null);
+        Utils.logout(activity);
+        long later = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertNull(get(client));
+    }
+
+    /** The IM requests refused because the group does not exist. */
+    private static long refusals() {
+        return ShadowLog.getLogsForTag("V2TIMManager").stream().filter(l -> l.msg.startsWith("error 10010")).count();
+    }
+
+    private static Object get(Field field) {
+        try {
+            return field.get(WebSocketUtils.getInstance());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -126,14 +126,14 @@ public class FxService extends Service {
         // The overlay is placed at y 0 with top gravity, so the status bar height is taken off to
         // line the stroke up with the window's own coordinates.
         result_y = result_y - Utils.getStatusBarHeight(MyApplication.getContext());
-        // The overlay window and the drawing view are created once, on the first stroke. Later
-        // strokes take the else branch and only recolor and draw. onDestroy nulls both fields
-        // again.
-        if (mWindowManager == null && mDrawableImageView == null) {
+        // The overlay window and the drawing view are created once, on the first stroke (or the
+        // next one, if adding the window failed). Later strokes take the else branch and only
+        // recolor and draw. onDestroy nulls both fields again.
+        if (mDrawableImageView == null) {
             mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -234,7 +234,7 @@ public class FxService extends Service {
         super.onDestroy();
         // The view is removed only if it was added. Both fields are nulled so no later call
         // touches a removed view.
-        if (mFloatLayout != null && mWindowManager != null) {
+        if (mDrawableImageView != null && mWindowManager != null) {
             mWindowManager.removeView(mFloatLayout);
             mWindowManager = null;
             mDrawableImageView = null;

@@ -66,9 +66,9 @@ public class AudioPlaybackCaptureAudioRecord {
             }
             Log.i(TAG, "init cap, mini buffer size: " + captureBufferSize
                 + ", capSampleRate: " + mCapSampleRate);
-            // 缓冲区不小于采样率 * channelConfiguration
-            if(captureBufferSize < (mCapSampleRate * channelConfiguration)){
-                captureBufferSize = mCapSampleRate * channelConfiguration;
+            // 缓冲区不小于采样率 * channelCount
+            if(captureBufferSize < (mCapSampleRate * channelCount)){
+                captureBufferSize = mCapSampleRate * channelCount;
             }
             try {
 

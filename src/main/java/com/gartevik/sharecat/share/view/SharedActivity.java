@@ -229,15 +229,15 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
             if (fromRoom != null) {
                 // Splits on runs of '=', ' ' and '&', so keys and values alternate. "a=R&b=S"
                 // gives [a, R, b, S]. Values are taken by position: 1 room, 3 sender, 5 start
-                // time, 7 avatar, 8 nickname.
+                // time, 7 avatar, 8 nickname; a later one is taken only when the split reaches it.
                 Pattern p = Pattern.compile("[= &]+");//分割字符串
                 String[] strRe = p.split(fromRoom);
                 if (strRe != null && strRe.length > 4) {
                     roomId = strRe[1];
-                    SharedPreferencesUtils.setUseTime(Long.valueOf(strRe[5]));
+                    if (strRe.length > 5) SharedPreferencesUtils.setUseTime(Long.valueOf(strRe[5]));
                     sendId = strRe[3];
-                    avater = strRe[7];
-                    sendName = strRe[8];
+                    if (strRe.length > 7) avater = strRe[7];
+                    if (strRe.length > 8) sendName = strRe[8];
                 }
                 nojoin_layout_cancel_shared_btn.setVisibility(View.GONE);
                 join_layout.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                             network_status.setVisibility(View.GONE);
                         }
                     }else{
-                        if("BAD".equals(upstreamQuality.name())||"UNKNOWN".equals(downstreamQuality.name())) {
+                        if("BAD".equals(upstreamQuality.name())||"UNKNOWN".equals(upstreamQuality.name())) {
                             network_status.setText("对方网络不佳");
                             network_status.setVisibility(View.VISIBLE);
                         }else{
@@ -1687,7 +1687,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         // A room id remembered from an earlier session is left first, together with its two
         // microphone streams named by the 21 and 22 suffixes. The current publish is stopped
         // before logging into the new room.
-        if (roomLocalId != null && !"".equals(roomLocalId) && roomLocalId != room) {
+        if (roomLocalId != null && !"".equals(roomLocalId) && !roomLocalId.equals(room)) {
             engine.logoutRoom(roomLocalId);
             engine.stopPlayingStream(roomLocalId + "22");
             isAgreeShare = false;
@@ -1897,9 +1897,10 @@ private void serVideoCapture(int videoWidth,int videoScale){
                     brushMsgBean.setIsHorizontal("1");
                     // Turns a raw touch into video pixels by removing the margins and scaling the
                     // remaining span to the video size. In landscape the screen is rotated, so raw
-                    // y maps to video x and screenWidth − x maps to video y.
-                    p_x = (y - up_space ) * (videoScreenWidth / (screenHeight - up_space * 2));
-                    p_y = (screenWidth-x - left_space)*(videoScreenHeight / ((screenWidth) - left_space * 2));
+                    // y maps to video x and screenWidth − x maps to video y; left_space is then the
+                    // margin along y and up_space the one along x.
+                    p_x = (y - left_space ) * (videoScreenWidth / (screenHeight - left_space * 2));
+                    p_y = (screenWidth-x - up_space)*(videoScreenHeight / ((screenWidth) - up_space * 2));
                 }else{
                     brushMsgBean.setIsHorizontal("0");
                     // Example for the 1080×2340 screen and 720×1280 video, with left 0 and up 210:
