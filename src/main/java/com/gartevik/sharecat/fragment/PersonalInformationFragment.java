@@ -271,10 +271,9 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
                             if (context == null) {
                                 return;
                             }
-                            // Counted as a failure only when there is no response or the body has
-                            // a non-zero errorCode. A null body or a null errorCode counts as
-                            // success.
-                            if (response == null || (response.body() != null && response.body().errorCode != null && response.body().errorCode != 0)) {
+                            // Counted as a failure when there is no response, no body (an HTTP
+                            // error) or a non-zero errorCode. A null errorCode counts as success.
+                            if (response == null || response.body() == null || (response.body().errorCode != null && response.body().errorCode != 0)) {
                                 Toast.makeText(context, "设置失败，请重试。", Toast.LENGTH_LONG).show();
                             } else {
                                 if (mWindow != null && mWindow.isShowing()) {
@@ -525,6 +524,9 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
 
             @Override
             public void onFailure(Call<SmsCodeResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "删除失败，请重试。", Toast.LENGTH_LONG).show();
             }
         });

@@ -197,7 +197,10 @@ public class SharedFragment extends BaseFragment implements View.OnClickListener
                                     Utils.sendLogoutEvent(response.body().message);
                                 } else {
 
-                                    SharedPreferencesUtils.setMembers(response.body().getUser().getMembershipMessage());
+                                    if (null != response.body().getUser()) {
+
+                                        SharedPreferencesUtils.setMembers(response.body().getUser().getMembershipMessage());
+                                    }
 
                                     // friends may become null here if the body has no list; the
                                     // visibility check below treats null like empty.
@@ -304,7 +307,7 @@ public class SharedFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onFailure(Call<AllUpdateResponse> call, Throwable e) {
                         if (null != e) {
-                            Log.d("test", e.getMessage());
+                            Log.d("test", String.valueOf(e.getMessage()));
                         }
                     }
                 });
@@ -319,7 +322,7 @@ public class SharedFragment extends BaseFragment implements View.OnClickListener
         if (!forceUpdate) {
 
             //普通更新
-            if ("" != SharedPreferencesUtils.getUpdateCode()) {
+            if (!"".equals(SharedPreferencesUtils.getUpdateCode())) {
 
                 return;
             }

@@ -55,8 +55,8 @@ import com.gartevik.sharecat.utils.glide.GlideUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,6 +221,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
             @Override
             public void onDismiss() {
                 backgroundAlpha(1f);
+                headUrl = "";
             }
         });
         setOnPopupViewClick(view, thingsData);
@@ -394,8 +395,8 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Shows the upload spinner while true and hides it while false. It is hidden only from a
-     * successful upload callback.
+     * Shows the upload spinner while true and hides it while false. It is hidden from the upload
+     * callback, on success or failure.
      */
     private void showImageProgressBar(boolean isBegain) {
         if(isBegain){
@@ -456,9 +457,9 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
             public void run() {
                 ContentResolver contentResolver = getActivity().getContentResolver();
                 Bitmap bitm=null;
-                try {
-                    bitm= BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = contentResolver.openInputStream(uri)) {
+                    bitm= BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -492,11 +493,17 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
 
                     @Override
                     public void onFailure(Exception e) {
-                        // A failed upload is only logged. headUrl keeps its previous value and the
-                        // spinner stays visible.
+                        // A failed upload hides the spinner and tells the user. headUrl keeps its
+                        // previous value.
                         if (e != null) {
                             Log.d("ossServiceUploadFile", "失败了:" + e.getMessage());
                         }
+                        image_progressbarLayout.post(new Runnable() {
+                            public void run() {
+                                showImageProgressBar(false);
+                                showToast("图片上传失败");
+                            }
+                        });
                     }
                 });
     }
@@ -591,9 +598,9 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
                                 if (response.body().getErrorCode() == 0) {
                                     // 设置数据
                                     heart_text.setText(response.body().getCompletedItemString());
-                                    // thingsList is replaced even when null or empty, but the grid
-                                    // adapter below is replaced only for a non-empty list, so the
-                                    // old grid stays on screen.
+                                    // thingsList is replaced even when null or empty; the grid
+                                    // adapter below is replaced unless it is null, so an empty
+                                    // list shows an empty grid.
                                     thingsList = response.body().getThings();
                                     TwentyoneThingsResponse.Friend mainBean = response.body().getFriend();
                                     if (mainBean != null) {
@@ -603,7 +610,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
                                         GlideUtils.showImageViewToCircleWhite(MyApplication.getContext(),
                                                 mainBean.getAvatarUrl(), header_img);
                                     }
-                                    if(thingsList != null && thingsList.size()>0) {
+                                    if(thingsList != null) {
                                         thingsAdapter = new ThingsRecycleViewAdapter(thingsList);
                                         mRecyclerview.setAdapter(thingsAdapter);
                                         mRecyclerview.setItemAnimator(null);

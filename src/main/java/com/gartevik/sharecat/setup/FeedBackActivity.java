@@ -30,7 +30,8 @@ import com.gartevik.sharecat.http.response.ServerResponse;
 import com.gartevik.sharecat.utils.UriTofilePathUtils;
 import com.gartevik.sharecat.utils.Utils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +49,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private TextView submit_btn;
     /**
      * Slot (1–4) that the next picked image belongs to. selectPhone sets it before the picker
-     * opens. onActivityResult, showImageProgressBar and the upload callback all read it when they
-     * run, so they follow whichever slot was picked last.
+     * opens. onActivityResult and the preview read it when the pick returns; the upload callback
+     * hides the spinner of the slot its upload was started for.
      */
     private int chooseNum=1;
     /**
@@ -164,7 +165,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // Cancelling the picker leaves the slot and its spinner as they were.
         if (resultCode == Activity.RESULT_OK && data != null) {
             Uri imageUrl = data.getData();
-            showImageProgressBar(true);
+            showImageProgressBar(true, chooseNum);
             uploadImage(imageUrl);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -221,10 +222,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 
     //根据位置显示加载的progressBar
-    private void showImageProgressBar(boolean isShow){
+    private void showImageProgressBar(boolean isShow, int slot){
          // Showing makes both the layout and its bar visible; hiding sets only the layout GONE.
          // Values outside 1–4 do nothing.
-         switch (chooseNum){
+         switch (slot){
              case 1:
                   if(isShow){
                       image_progressbarLayout1.setVisibility(View.VISIBLE);
@@ -269,8 +270,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         String valid_path = UriTofilePathUtils.getFilePathByUri(FeedBackActivity.this,imageUrl);
         //将图片显示在界面上
         ContentResolver contentResolver = getContentResolver();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUrl));
+        try (InputStream in = contentResolver.openInputStream(imageUrl)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             switch (chooseNum){
                 case 1:
                     add_img1.setImageBitmap(bitmap);
@@ -286,7 +287,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // If the stream cannot be opened the preview is skipped, but the upload below is still
             // attempted with valid_path.
             Log.e("Exception", e.getMessage(), e);
@@ -295,18 +296,19 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // Object name is "feedback" plus the current milliseconds. The key returned on success is
         // turned into the stored URL by getOOSUrl.
         String fileName = "feedback" + nowTime;
+        final int slot = chooseNum;
         ossService.uploadFile(valid_path, fileName, OssService.FileType.FEEDBACKIMAGE,
                 new OSSRequestCallback() {
                     @Override
                     public void onSuccess(String key) {
-                        // The spinner is hidden only here. On failure or a null key it stays
-                        // visible and no URL is added.
+                        // On a null key the spinner stays visible and no URL is added; a failure
+                        // hides it and tells the user.
                         if(key!=null){
                             Log.d("ossServiceUploadFile","key:"+key);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showImageProgressBar(false);
+                                    showImageProgressBar(false, slot);
                                 }
                             });
                             uploaList.add(ossService.getOOSUrl(key));
@@ -318,6 +320,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         if(exception!=null){
                             Log.d("ossServiceUploadFile","失败了:"+exception.getMessage());
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showImageProgressBar(false, slot);
+                                Toast.makeText(FeedBackActivity.this,"图片上传失败",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }

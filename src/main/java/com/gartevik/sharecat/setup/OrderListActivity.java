@@ -58,8 +58,8 @@ public class OrderListActivity extends BaseWhiteTitleActivity {
             @Override
             public void onResponse(Call<OrdersListResponse> call, Response<OrdersListResponse> response) {
                 // The list is shown only when a body exists and errorCode is null or 0. Any other
-                // code, or a failed call, leaves the RecyclerView with no layout manager and no
-                // adapter, so the page stays blank.
+                // code leaves the RecyclerView with no layout manager and no adapter, so the page
+                // stays blank; a failed call does too, and says so in a toast.
                 if (null != response && null != response.body() && (null == response.body().getErrorCode()
                         || 0 == response.body().getErrorCode())) {
                     // Replaces the field with the response's own list. The adapter keeps this same
@@ -78,7 +78,7 @@ public class OrderListActivity extends BaseWhiteTitleActivity {
             public void onFailure(Call<OrdersListResponse> call, Throwable t) {
 
                 if (null != t) {
-                    t.getMessage();
+                    Utils.ToastUtils(OrderListActivity.this, "数据加载失败");
                 }
             }
         });

@@ -62,6 +62,8 @@ public class HomeTabTest extends MainTabsTest {
     @Test
     public void updatePromptIsNotRepeatedAfterCancelButAForcedOneClosesTheScreenWhenDismissed() throws Exception {
         login(newPhone());
+        // A stored empty code, as read back from the preferences file: a string of its own.
+        SharedPreferencesUtils.setUpdateCode(new String());
         server.setUpdate("99.0", "");
         try {
             ActivityController<MainActivity> c = main();
@@ -80,6 +82,17 @@ public class HomeTabTest extends MainTabsTest {
             waitFor(c.get()::isFinishing);
         } finally {
             server.setUpdate("", "");
+        }
+    }
+
+    @Test
+    public void aReplyWithoutTheUserIsStillApplied() throws Exception {
+        login(newPhone());
+        server.setAllUpdateUser(false);
+        try {
+            assertEquals(View.VISIBLE, main().get().findViewById(R.id.operating_activities_layout).getVisibility());
+        } finally {
+            server.setAllUpdateUser(true);
         }
     }
 

@@ -2,6 +2,7 @@ package com.gartevik.sharecat.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -22,10 +23,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MeTabTest extends MainTabsTest {
 
@@ -96,6 +99,30 @@ public class MeTabTest extends MainTabsTest {
         // The last friend deleted: the list is empty.
         friendPopup(friends, 0).getContentView().findViewById(R.id.delete_friends_btn).performClick();
         waitFor(() -> friends.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aDeleteCutOffByTheNetworkAfterTheScreenHasClosedIsDropped() throws Exception {
+        LoginResponse ann = user("Ann", null);
+        LoginResponse me = login(newPhone());
+        session(me, ann, 0, null, null);
+        ActivityController<MainActivity> c = main();
+        RecyclerView friends = friends(c.get());
+        server.drop("/friend_request");
+        try {
+            friendPopup(friends, 0).getContentView().findViewById(R.id.delete_friends_btn).performClick();
+            c.pause().stop().destroy();
+            // The failure reaches the main looper after the request was cut off; then it runs.
+            Looper main = Looper.getMainLooper();
+            long end = System.currentTimeMillis() + 10000;
+            while (shadowOf(main).isIdle() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            shadowOf(main).idle();
+        } finally {
+            server.drop(null);
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** The rename popup of the first friend. */

@@ -62,6 +62,31 @@ public class ThingsTabTest extends MainTabsTest {
         }
     }
 
+    /**
+     * A photo picked from the sheet's add button. The test's first tap (first) asks for storage
+     * access, and with it allowed the next opens the picker; the crop screen writes its output
+     * where the app asked, then answers.
+     */
+    private static void pickAndCrop(MainActivity main, View sheet, boolean first) throws Exception {
+        ShadowActivity shadow = shadowOf(main);
+        sheet.findViewById(R.id.add_img).performClick();
+        if (first) {
+            allow(main);
+            sheet.findViewById(R.id.add_img).performClick();
+        }
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        File picked = new File(main.getCacheDir(), "picked.png");
+        writePng(picked);
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(picked), crop.getData());
+        writePng(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void thingsOfTheLatestFriendLoadWhenShownAndTheHeaderSwitchesFriend() throws Exception {
         LoginResponse ann = user("Ann", null), bob = user("Bob", null);
@@ -108,23 +133,7 @@ public class ThingsTabTest extends MainTabsTest {
         sheet.findViewById(R.id.complete_btn).performClick();
         assertEquals("请选择一张图片", ShadowToast.getTextOfLatestToast());
 
-        // The first tap asks for storage access; with it allowed, the next opens the picker.
-        ShadowActivity shadow = shadowOf(main);
-        sheet.findViewById(R.id.add_img).performClick();
-        allow(main);
-        sheet.findViewById(R.id.add_img).performClick();
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        File picked = new File(main.getCacheDir(), "picked.png");
-        writePng(picked);
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        // The crop screen writes its output where the app asked, then answers.
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(Uri.fromFile(picked), crop.getData());
-        writePng(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        pickAndCrop(main, sheet, true);
         View spinner = sheet.findViewById(R.id.image_progressbar_layout);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         waitFor(() -> spinner.getVisibility() == View.GONE);
@@ -162,6 +171,41 @@ public class ThingsTabTest extends MainTabsTest {
         confirm.findViewById(R.id.btn_right).performClick();
         waitFor(() -> "已完成 0/21".equals(heart.getText().toString()));
         assertTrue(!first(phone(ann)).isHasUserUploadedImage());
+    }
+
+    @Test
+    public void aPhotoStaysWithItsClosedSheetAndAFailedUploadEndsWithAMessage() throws Exception {
+        LoginResponse ann = user("Ann", null);
+        LoginResponse me = login(newPhone());
+        session(me, ann, 0, null, null);
+        MainActivity main = main().get();
+        RecyclerView grid = things(main);
+
+        nextTap();
+        row(grid, 0).findViewById(R.id.item_layout).performClick();
+        View sheet = popup().getContentView();
+        pickAndCrop(main, sheet, true);
+        waitFor(() -> sheet.findViewById(R.id.image_progressbar_layout).getVisibility() == View.GONE);
+        sheet.findViewById(R.id.close_btn).performClick();
+
+        // Another thing, with a note but no photo of its own: nothing is sent.
+        nextTap();
+        row(grid, 1).findViewById(R.id.item_layout).performClick();
+        View other = popup().getContentView();
+        ((EditText) other.findViewById(R.id.edit_content)).setText("一起做饭");
+        other.findViewById(R.id.complete_btn).performClick();
+        assertEquals("请选择一张图片", ShadowToast.getTextOfLatestToast());
+
+        server.drop("/demo-public-media/");
+        try {
+            pickAndCrop(main, other, false);
+            View spinner = other.findViewById(R.id.image_progressbar_layout);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            waitFor(() -> spinner.getVisibility() == View.GONE);
+            assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.drop(null);
+        }
     }
 
     @Test

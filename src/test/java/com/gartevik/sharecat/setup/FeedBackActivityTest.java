@@ -78,6 +78,33 @@ public class FeedBackActivityTest extends AppTest {
     }
 
     @Test
+    public void eachSlotsSpinnerEndsWithItsOwnUpload() throws Exception {
+        login(newPhone());
+        FeedBackActivity feedback = start(FeedBackActivity.class);
+        // The third slot is picked before the first one's upload has answered.
+        pickImage(feedback, R.id.add_img1);
+        pickImage(feedback, R.id.add_img3);
+        View first = feedback.findViewById(R.id.image_progressbarLayout1);
+        View third = feedback.findViewById(R.id.image_progressbarLayout3);
+        waitFor(() -> first.getVisibility() == View.GONE && third.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anUploadCutOffByTheNetworkEndsItsSpinnerWithAMessage() throws Exception {
+        login(newPhone());
+        FeedBackActivity feedback = start(FeedBackActivity.class);
+        server.drop("/demo-public-media/");
+        try {
+            pickImage(feedback, R.id.add_img4);
+            View spinner = feedback.findViewById(R.id.image_progressbarLayout4);
+            waitFor(() -> spinner.getVisibility() == View.GONE);
+            assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.drop(null);
+        }
+    }
+
+    @Test
     public void blankFeedbackSendsNothing() throws Exception {
         login(newPhone());
         FeedBackActivity feedback = start(FeedBackActivity.class);

@@ -22,6 +22,7 @@ import com.gartevik.sharecat.utils.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -232,14 +233,20 @@ public class OssService {
                     }
 
                     // The whole object is buffered in memory at its content length. The loop
-                    // repeats because a single read may return fewer bytes than asked.
+                    // repeats because a single read may return fewer bytes than asked; a stream
+                    // that ends before that length is a failure.
                     long contentLength = result.getContentLength();
                     byte[] buffer = new byte[(int) contentLength];
                     int len = 0;
                     int currentPostiion = 0;
-                    while (currentPostiion < contentLength) {
-                        len = result.getObjectContent().read(buffer, currentPostiion, (int) (contentLength - currentPostiion));
-                        currentPostiion += len;
+                    try (InputStream in = result.getObjectContent()) {
+                        while (currentPostiion < contentLength) {
+                            len = in.read(buffer, currentPostiion, (int) (contentLength - currentPostiion));
+                            if (len == -1) {
+                                throw new IOException("Download ended early with media key: " + mediaKey);
+                            }
+                            currentPostiion += len;
+                        }
                     }
                     // The millisecond prefix stops repeated downloads of one key from overwriting
                     // each other. For example, "v.mp4" is saved as "12345~v.mp4".
@@ -252,9 +259,9 @@ public class OssService {
                         ossRequestCallback.onFailure(new Exception("Invalid media key: " + mediaKey));
                         return;
                     }
-                    FileOutputStream fout = new FileOutputStream(file.getAbsolutePath());
-                    fout.write(buffer);
-                    fout.close();
+                    try (FileOutputStream fout = new FileOutputStream(file.getAbsolutePath())) {
+                        fout.write(buffer);
+                    }
                     Log.d("downloadFile", "save end");
                     // Reports the absolute local path of the saved file.
                     ossRequestCallback.onSuccess(file.getAbsolutePath());
@@ -293,7 +300,7 @@ public class OssService {
             @Override
             public void onFailure(Call<OSSAuth> call, Throwable t) {
                 if (t != null) {
-                    Log.d("test", t.getMessage());
+                    Log.d("test", String.valueOf(t.getMessage()));
                 }
             }
         });
