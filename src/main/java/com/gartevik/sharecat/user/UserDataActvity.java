@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -48,6 +49,8 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
     private EditText username_edit;
     private OssService ossService;
     private String headUrl = "";
+    /** True from the start of an avatar upload until its callback. */
+    private volatile boolean uploading;
     private RelativeLayout image_progressbarLayout;
     private String from;
 
@@ -150,10 +153,14 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
                     Utils.ToastUtils(this, "用户名不得为空");
                     return;
                 }
+                if (uploading) {
+                    Utils.ToastUtils(this, "头像上传中，请稍候");
+                    return;
+                }
 
                 UserUpdateRequest updateRequest = new UserUpdateRequest();
                 // headUrl is filled by the upload callback in uploadImage, so its value depends on
-                // whether that upload has already succeeded.
+                // whether that upload succeeded.
                 updateRequest.avatarUrl = headUrl;
                 updateRequest.displayName = username_edit.getText().toString().trim();
                 Call<UserUpdateResponse> requester = HttpRequester.getInstance().get().userUpdate(updateRequest);
@@ -248,11 +255,18 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
                             // extras may be absent, and in that case bitmap stays null.
                             bitmap = extras.getParcelable("data");
                         }
-                        showImageProgressBar(true);
+                        // Without a "data" bitmap there is nothing to save or upload.
+                        if (bitmap == null) {
+                            break;
+                        }
                         // The bitmap is written to a file first, because uploadImage reads both
-                        // the preview and the upload from that file.
+                        // the preview and the upload from that file. A failed write gives no Uri,
+                        // and nothing is uploaded.
                         Uri uri = saveBitmap(bitmap, "temp");
-                        uploadImage(uri);
+                        if (uri != null) {
+                            showImageProgressBar(true);
+                            uploadImage(uri);
+                        }
                     }
                     break;
                 default:
@@ -305,15 +319,18 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
             public void run() {
                 ContentResolver resolver = getContentResolver();
                 Bitmap bitmap = null;
-                try {
-                    bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = resolver.openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // The decoded image is re-encoded as PNG bytes so the preview can be loaded from
-                // memory.
+                // memory. An image that cannot be read leaves no bitmap, and the preview gets no
+                // bytes.
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                }
                 final byte[] bytes = bos.toByteArray();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -328,16 +345,19 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
         long time = System.currentTimeMillis();
         // The object key is "header" plus the current millisecond time, so each upload gets a
         // distinct name.
+        uploading = true;
         ossService.uploadFile(path, "header" + time, OssService.FileType.FEEDBACKIMAGE,
                 new OSSRequestCallback() {
                     @Override
                     public void onSuccess(String key) {
                         if (key != null) {
                             Log.d("ossServiceUploadFile", "key:" + key);
-                            // headUrl only changes when the upload succeeds. Until then a submit
-                            // sends the previous value, which is "" at first.
+                            // headUrl only changes when the upload succeeds. A submit is refused
+                            // until the upload ends; after a failed one it sends the previous
+                            // value, which is "" at first.
                             headUrl = ossService.getOOSUrl(key);
                         }
+                        uploading = false;
                     }
 
                     @Override
@@ -345,6 +365,7 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
                         if (e != null) {
                             Log.d("ossServiceUploadFile", "失败了:" + e.getMessage());
                         }
+                        uploading = false;
                     }
                 });
     }

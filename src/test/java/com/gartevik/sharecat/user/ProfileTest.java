@@ -13,6 +13,7 @@ import com.gartevik.sharecat.AppTest;
 import com.gartevik.sharecat.R;
 import com.gartevik.sharecat.base.MainActivity;
 import com.gartevik.sharecat.db.SharedPreferencesUtils;
+import com.gartevik.sharecat.stubserver.StubServer;
 import com.gartevik.sharecat.user.view.UserDataActvity;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -34,6 +36,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
@@ -56,12 +59,21 @@ public class ProfileTest extends AppTest {
         // The crop app writes its picture to the file it was given.
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", cropped);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-
-        waitFor(() -> profile.findViewById(R.id.image_progressbarLayout).getVisibility() == View.GONE
-                && !ShadowLog.getLogsForTag("ossServiceUploadFile").isEmpty());
-        String key = ShadowLog.getLogsForTag("ossServiceUploadFile").get(0).msg.substring("key:".length());
         ((EditText) profile.findViewById(R.id.username_edit)).setText("  小猫 ");
+        // The upload first fetches its credentials from the stub server's backend: while the test
+        // holds that, the upload cannot end. A submit after the preview is refused until it has.
+        Field backend = StubServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        synchronized (backend.get(server)) {
+            shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+            waitFor(() -> profile.findViewById(R.id.image_progressbarLayout).getVisibility() == View.GONE);
+            assertTrue(ShadowLog.getLogsForTag("ossServiceUploadFile").isEmpty());
+            profile.findViewById(R.id.next_step).performClick();
+            assertEquals("头像上传中，请稍候", ShadowToast.getTextOfLatestToast());
+        }
+
+        waitFor(() -> !ShadowLog.getLogsForTag("ossServiceUploadFile").isEmpty());
+        String key = ShadowLog.getLogsForTag("ossServiceUploadFile").get(0).msg.substring("key:".length());
         profile.findViewById(R.id.next_step).performClick();
         waitFor(profile::isFinishing);
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());

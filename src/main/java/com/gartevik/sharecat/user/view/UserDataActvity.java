@@ -40,8 +40,8 @@ import com.gartevik.sharecat.utils.glide.GlideUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,10 +65,12 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
     private EditText username_edit;
     private String from;
     /**
-     * Set only by a successful OSS upload callback. Submitting before the upload completes sends
-     * an empty string, or the URL from an earlier upload.
+     * Set only by a successful OSS upload callback. A submit is refused while an upload is under
+     * way; after a failed upload it sends an empty string, or the URL from an earlier upload.
      */
     private String headUrl = "";
+    /** True from the start of an avatar upload until its callback. */
+    private volatile boolean uploading;
 
     private final static int SELECT_IMG_CODE = 1;
     //裁剪图片
@@ -149,10 +151,12 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_image://上传头像
-                // Below API 23 a tap on the avatar does nothing, because neither the permission
-                // check nor the picker is reached.
+                // Below API 23 storage permissions are granted at install, so the picker opens
+                // at once.
                 if (Build.VERSION.SDK_INT >= 23) {
                     initPermission();
+                } else {
+                    selectPhoto();
                 }
                 break;
             case R.id.cancel_btn://取消提交信息并返回
@@ -165,6 +169,10 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
                 // gets sent.
                 if ("".equals(username_edit.getText().toString().trim())) {
                     Utils.ToastUtils(UserDataActvity.this, "用户名不得为空");
+                    return;
+                }
+                if (uploading) {
+                    Utils.ToastUtils(UserDataActvity.this, "头像上传中，请稍候");
                     return;
                 }
 
@@ -393,15 +401,17 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
             public void run() {
                 final ContentResolver resolver = getContentResolver();
                 Bitmap bt = null;
-                try {
-                    bt = BitmapFactory.decodeStream(resolver
-                            .openInputStream(uri));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = resolver.openInputStream(uri)) {
+                    bt = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // PNG is lossless, so the quality value 100 has no effect.
-                bt.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                // PNG is lossless, so the quality value 100 has no effect. An image that cannot be
+                // read leaves no bitmap, and the preview gets no bytes.
+                if (bt != null) {
+                    bt.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                }
                 final byte[] bytes = baos.toByteArray();
                 UserDataActvity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -418,6 +428,7 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
         long timeStamp = System.currentTimeMillis();
         // The upload runs alongside the preview thread. The two can finish in either order, and
         // the progress bar tracks only the preview.
+        uploading = true;
         ossService.uploadFile(filePath, "header" + timeStamp, OssService.FileType.FEEDBACKIMAGE, new OSSRequestCallback() {
             @Override
             public void onSuccess(String urlPath) {
@@ -425,6 +436,7 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
                     Log.d("ossServiceUploadFile", "key:" + urlPath);
                     headUrl = ossService.getOOSUrl(urlPath);
                 }
+                uploading = false;
             }
 
             @Override
@@ -432,6 +444,7 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
                 if (e != null) {
                     Log.d("ossServiceUploadFile", "失败了:" + e.getMessage());
                 }
+                uploading = false;
             }
         });
     }
