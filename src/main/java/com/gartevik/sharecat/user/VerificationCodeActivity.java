@@ -133,7 +133,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<SmsCodeResponse> call, Throwable t) {
-                Log.d(TAG, t.getMessage());
+                Log.d(TAG, String.valueOf(t.getMessage()));
                 getCodeonFailure();
             }
         });
