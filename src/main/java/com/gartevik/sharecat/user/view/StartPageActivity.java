@@ -30,6 +30,7 @@ import retrofit2.Response;
  */
 public class StartPageActivity extends BaseActivity {
     boolean isFirstDownLoad = true;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,14 +71,21 @@ public class StartPageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Delays routing so the start page stays visible for 500 ms. It is queued on every resume.
-        new Handler().postDelayed(new Runnable() {
+        // Delays routing so the start page stays visible for 500 ms. It is queued on every resume
+        // and dropped on pause.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initData();
             }
         }, 500);
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
