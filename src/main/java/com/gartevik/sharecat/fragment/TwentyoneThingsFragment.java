@@ -463,7 +463,10 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
                     e.printStackTrace();
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitm.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                // An image that cannot be read leaves no bitmap to compress.
+                if (bitm != null) {
+                    bitm.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                }
                 byte[] by = baos.toByteArray();
             }
         }).start();

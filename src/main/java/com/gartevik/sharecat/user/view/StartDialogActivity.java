@@ -142,7 +142,7 @@ public class StartDialogActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<SmsCodeResponse> call, Throwable t) {
-                        Log.d("test", t.getMessage());
+                        Log.d("test", String.valueOf(t.getMessage()));
                     }
                 });
     }
