@@ -583,8 +583,7 @@ public class ShareSessionTest extends AppTest {
         waitFor(() -> b.groupName(a) == null);
         long refused = refusals();
         activity.findViewById(R.id.cq_btn).performClick();
-        long until = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > until);
+        runFor(1500);
         assertEquals(refused + 1, refusals());
 
         // The chat socket drops and its reconnect timer runs; the user logs out before it fires:
@@ -596,9 +595,14 @@ public class ShareSessionTest extends AppTest {
         WebSocketUtils.getInstance().closeSocket();
         waitFor(() -> get(timer) != null);
         Utils.logout(activity);
-        long later = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > later);
+        runFor(1500);
         assertNull(get(client));
+    }
+
+    /** Runs the main looper for this long on the wall clock, as the app's timers and sockets take it. */
+    private static void runFor(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     /** The IM requests refused because the group does not exist. */
