@@ -180,10 +180,10 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
     private boolean isMute = false;
     private MyFloatActionButton shared_set_brn;
     private RelativeLayout shareset_more_layout;
-    private boolean  isToast = false;
-    long oldTimecurrentTimeMilli = 0;
+    private boolean  isHeadphoneToastShown = false;
+    long firstQualityTimeMillis = 0;
     private int sizes = 0;
-    private boolean isH = false; //是否横屏
+    private boolean isLandscape = false; //是否横屏
     private boolean isAgreeShare = false;
     private DrawableImageView drawableImageView;//画笔视图
     //画笔消息序号
@@ -305,7 +305,6 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         shared_set_brn = (MyFloatActionButton) this.findViewById(R.id.shared_set_brn);
         resolution_btn = (RelativeLayout)this.findViewById(R.id.resolution_btn);
         resolution_select_btn = (ImageView)this.findViewById(R.id.resolution_select_btn);
-        resolution_select_btn = (ImageView)this.findViewById(R.id.resolution_select_btn);
         choose_color_btn = (RelativeLayout)this.findViewById(R.id.choose_color_btn);
         choose_color_bg = (FrameLayout)this.findViewById(R.id.choose_color_bg);
 
@@ -340,7 +339,6 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         choose_color_01.setOnClickListener(this);
         choose_color_02.setOnClickListener(this);
         choose_color_03.setOnClickListener(this);
-        choose_color_04.setOnClickListener(this);
         choose_color_04.setOnClickListener(this);
         choose_color_05.setOnClickListener(this);
         choose_color_06.setOnClickListener(this);
@@ -396,13 +394,13 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                         // With room "R1", the caller's microphone stream becomes "R122". The
                         // sharer's microphone stream becomes "R121", and its screen stream becomes
                         // "R1" followed by the current millis.
-                        streamID2 = roomId + streamID2;
-                        pushFlow(streamID2, localVideoView);
+                        viewerMicStreamID = roomId + viewerMicStreamID;
+                        pushFlow(viewerMicStreamID, localVideoView);
                     } else {
-                        streamID = roomId+System.currentTimeMillis();
-                        streamID1 = roomId + streamID1;
-                        pushFlow(streamID1, localVideoView);
-                        pushFlowForVideo(streamID);
+                        screenStreamID = roomId+System.currentTimeMillis();
+                        sharerMicStreamID = roomId + sharerMicStreamID;
+                        pushFlow(sharerMicStreamID, localVideoView);
+                        pushFlowForVideo(screenStreamID);
                     }
                     isJoinRoom = true;
             }
@@ -549,10 +547,10 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                                          ZegoStreamQualityLevel downstreamQuality) {
                 super.onNetworkQuality(roomID, upstreamQuality, downstreamQuality);
                 // Quality reports are ignored for five seconds after the first one.
-                if(0==oldTimecurrentTimeMilli){
-                    oldTimecurrentTimeMilli = System.currentTimeMillis();
+                if(0==firstQualityTimeMillis){
+                    firstQualityTimeMillis = System.currentTimeMillis();
                 }
-                if(System.currentTimeMillis()-oldTimecurrentTimeMilli<5000){
+                if(System.currentTimeMillis()-firstQualityTimeMillis<5000){
                     return;
                 }
                    Log.d("testlog","userid="+roomID+"+down="+downstreamQuality.name()+"+up="+downstreamQuality.name());
@@ -624,8 +622,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                     AudioPlaybackCaptureAudioRecord.getInstance().init(CAPTURE_CHANNEL_COUNT, mediaProjection);
                     if (AudioPlaybackCaptureAudioRecord.getInstance().startCapture()) {
                         // Get the expected data length of capture 0.02s
-                        double xs = AudioPlaybackCaptureAudioRecord.getInstance().getCaptureSampleRate() * 0.02 * CAPTURE_CHANNEL_COUNT * 2;
-                        captureExpectLength = (int) xs;
+                        captureExpectLength = (int) (AudioPlaybackCaptureAudioRecord.getInstance().getCaptureSampleRate() * 0.02 * CAPTURE_CHANNEL_COUNT * 2);
                         mAudioReadByteBuffer = ByteBuffer.allocateDirect(captureExpectLength);
                         mTempByteArray = new byte[captureExpectLength];
                         isAudioCapturing = true;
@@ -727,7 +724,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
      * and this side switches to viewing. isJoin is cleared first, so setScreenData takes the
      * viewer path.
      */
-    private void otherStartShared(String streamID1) {
+    private void otherStartShared(String streamID) {
         if (isJoin) {
             isJoin = false;
             setScreenData((int) videoScreenWidth, (int) videoScreenHeight);
@@ -789,7 +786,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                 // laid out for the video's orientation.
                 if (sizes > 0) {
                     if (videoWidth > videoHeight) {
-                        isH =true;
+                        isLandscape =true;
                         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) localVideoView.getLayoutParams();
                         lp1.width = (int) (screenHeight);
                         lp1.height = (int) (screenWidth);
@@ -801,7 +798,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                         up_space =(( (screenWidth) / (2*screenHeight)) - ((videoScreenHeight) / (2* videoScreenWidth)))*screenHeight;
                         left_space =(( (screenHeight) / (2*screenWidth)) - ((videoScreenWidth) / (2* videoScreenHeight)))*screenWidth;
                     } else {
-                        isH =false;
+                        isLandscape =false;
                         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) localVideoView.getLayoutParams();
                         lp1.width = (int) (screenWidth);
                         lp1.height = (int) (screenHeight);
@@ -839,10 +836,10 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         engine.logoutRoom(roomId);
         if (isJoin&&isAgreeShare) {
             engine.enableCustomVideoCapture(false, videoCaptureConfig, ZegoPublishChannel.AUX);
-            engine.stopPlayingStream(streamID2);
-            engine.stopPlayingStream(streamID);
+            engine.stopPlayingStream(viewerMicStreamID);
+            engine.stopPlayingStream(screenStreamID);
         } else {
-            engine.stopPlayingStream(streamID1);
+            engine.stopPlayingStream(sharerMicStreamID);
             engine.stopPublishingStream();
             engine.stopPreview();
         }
@@ -857,7 +854,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
 
     private void requestScreenCapture() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mMediaProjectionManager = (MediaProjectionManager)getSystemService("media_projection");
+            mMediaProjectionManager = (MediaProjectionManager)getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             Intent intent = mMediaProjectionManager.createScreenCaptureIntent();
             startActivityForResult(intent, REQUEST_CODE);
         } else {
@@ -893,7 +890,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         }else if(requestCode == REQUEST_CODE && resultCode != RESULT_OK){
             isAgreeShare = false;
             if(isBeinvited){
-                TencentIMUtils.getInstance().sendGroupNoticeMsg("switchRequestShare", groupId, "", roomId,streamID);
+                TencentIMUtils.getInstance().sendGroupNoticeMsg("switchRequestShare", groupId, "", roomId,screenStreamID);
                 isBeinvited = false;
             }else{
                 TencentIMUtils.getInstance().sendNoticeMsg("rejectMsg",sendId,roomId, "");
@@ -903,7 +900,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         }
     }
 
-    private void goneSharebgvie(){
+    private void showShareViewDelayed(){
         // Waits 1 s before swapping the waiting layout for the video.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -924,7 +921,6 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         if(onlineTimer!=null){
             onlineTimer.cancel();
         }
-        TencentIMUtils.getInstance();
         if (TencentIMUtils.isCreateGroup) {
             TencentIMUtils.getInstance().dismissGroup(phoneNumber, sendId + "video");
         } else {
@@ -946,7 +942,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         super.onResume();
         // The viewer stops receiving shared video while in the background and resumes it here.
         if (!isJoin && isStart) {
-        engine.mutePlayStreamVideo(streamID, false);
+        engine.mutePlayStreamVideo(screenStreamID, false);
 
         }
     }
@@ -956,7 +952,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         super.onStop();
 
         if (!isJoin && isStart) {
-            engine.mutePlayStreamVideo(streamID, true);
+            engine.mutePlayStreamVideo(screenStreamID, true);
         }
     }
 
@@ -1192,8 +1188,8 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
     }
 
     /**
-     * Only valid after serVideoCapture has created videoCapture. Type 1 selects bitrate 3000 and
-     * any other type 1500, and the frame rate is fixed at 30. The settings go to the AUX channel
+     * Only valid after setVideoCaptureHandler has created videoCapture. Type 1 selects bitrate 3000
+     * and any other type 1500, and the frame rate is fixed at 30. The settings go to the AUX channel
      * that carries the screen.
      */
     private void setResolution(int videoWidth, int videoHeight, int videoType) {
@@ -1221,14 +1217,14 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
 
         } else {
             brushShow();
-            setResolutio();
+            setResolutionIcon();
             resolution_btn.setVisibility(View.VISIBLE);
             switch_btn.setVisibility(View.GONE);
             shared_close_btn.setVisibility(View.VISIBLE);
 
         }
     }
-    private void setResolutio(){
+    private void setResolutionIcon(){
             switch (Config.resolutionBtntype){
                 case 0:
                     resolution_select_btn.setBackgroundResource(R.mipmap.gq_icon);
@@ -1477,52 +1473,52 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
     }
     private String topupStatisticsType = "1";
 
-    long oldTimeMillis = 0;
+    long lastRequestTimeMillis = 0;
     private void requestSwitch() {
         long newTimeMillis = System.currentTimeMillis();
         // A share request can be sent at most once every 15 s.
-        if((newTimeMillis-oldTimeMillis)>15000){
-            oldTimeMillis = newTimeMillis;
+        if((newTimeMillis-lastRequestTimeMillis)>15000){
+            lastRequestTimeMillis = newTimeMillis;
             TencentIMUtils.getInstance().sendGroupNoticeMsg("requestShare", groupId, "", roomId,"");
             Toast.makeText(this, "已请求对方共享屏幕...", Toast.LENGTH_SHORT).show();
         }else{
             // Integer division truncates the remaining seconds. After 6200 ms, (15000 − 6200)/1000
             // shows 8.
-            Toast.makeText(this, "系统不支持频繁请求同屏，请在" + (15000 - (newTimeMillis - oldTimeMillis)) / 1000 + "秒后重试...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "系统不支持频繁请求同屏，请在" + (15000 - (newTimeMillis - lastRequestTimeMillis)) / 1000 + "秒后重试...", Toast.LENGTH_SHORT).show();
         }
 
     }
 
-    private void seletColorSet(ImageView view1){
+    private void seletColorSet(ImageView selectedView){
         // The selected colour swatch is drawn at 25 dp and the others at 20 dp.
-        int sp25=Utils.dp2px(this,25);
-        int sp20=Utils.dp2px(this,20);
+        int selectedSize=Utils.dp2px(this,25);
+        int normalSize=Utils.dp2px(this,20);
         for(int i=0;i<colorImageList.length;i++){
-           if(view1==colorImageList[i]){
-               setImagelayoutParams(view1,sp25);
+           if(selectedView==colorImageList[i]){
+               setImagelayoutParams(selectedView,selectedSize);
            }else{
-               setImagelayoutParams(colorImageList[i],sp20);
+               setImagelayoutParams(colorImageList[i],normalSize);
            }
         }
 
 
     }
 
-    private void setImagelayoutParams(ImageView view1,int sp25){
-        if(view1==null){
+    private void setImagelayoutParams(ImageView imageView,int size){
+        if(imageView==null){
             return;
         }
-        ViewGroup.LayoutParams lp = view1.getLayoutParams();
-        lp.width = sp25;
-        lp.height = sp25;
-        view1.setLayoutParams(lp);
+        ViewGroup.LayoutParams lp = imageView.getLayoutParams();
+        lp.width = size;
+        lp.height = size;
+        imageView.setLayoutParams(lp);
     }
 
-    private void setDrawingColor(String colorStrType,int colorLD,int bg){
+    private void setDrawingColor(String colorStrType,int colorResId,int backgroundResId){
         colorStr = colorStrType;
-        mColor =  ContextCompat.getColor(this, colorLD);
+        mColor =  ContextCompat.getColor(this, colorResId);
         drawableImageView.setBrushColor(mColor);
-        choose_color_bg.setBackground(ContextCompat.getDrawable(SharedActivity.this, bg));
+        choose_color_bg.setBackground(ContextCompat.getDrawable(SharedActivity.this, backgroundResId));
     }
 
 
@@ -1620,9 +1616,9 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                         Toast.makeText(this, "对方拒绝了你的屏幕共享邀请", Toast.LENGTH_SHORT).show();
                         break;
                     case "clarityMsg":
-                        String showNum = imMsgBean.getClarityType();
+                        String clarityType = imMsgBean.getClarityType();
                         // A missing or empty clarity type falls back to "1", which is gq at 720.
-                        setResolution(Integer.valueOf((showNum == null || "".equals(showNum)) ? "1" : showNum));
+                        setResolution(Integer.valueOf((clarityType == null || "".equals(clarityType)) ? "1" : clarityType));
                         break;
                     case "drawMsg":
                         break;
@@ -1667,9 +1663,9 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         // yet, nothing happens here.
         if(isBeinvited){
             if(isJoin){
-                 engine.stopPlayingStream(streamID);
+                 engine.stopPlayingStream(screenStreamID);
                  roomLocalId = room+System.currentTimeMillis();
-                 streamID = roomLocalId;
+                 screenStreamID = roomLocalId;
                  pushFlowForVideo(roomLocalId);
                  showToastView(this);
                  choose_color_btn.setVisibility(View.GONE);
@@ -1710,52 +1706,52 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
     }
 
 
-    private String streamID = "20";
-    private String streamID1 = "21";
-    private String streamID2 = "22";
+    private String screenStreamID = "20";
+    private String sharerMicStreamID = "21";
+    private String viewerMicStreamID = "22";
 
-    private void setVideoCapture(int shared){
+    private void setVideoCapture(int mode){
         DisplayMetrics dm = new DisplayMetrics();
         SharedActivity.this.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         int dmWidth = dm.widthPixels;
         int dmHeight = dm.heightPixels;
         //分别率个比例
-        int videoScale = 0, videoWidth = 460;
+        int videoHeight = 0, videoWidth = 460;
         switch (Config.resolution){
             case 0:
                 videoWidth = 720;
                 // Integer arithmetic keeps the screen aspect at the chosen width. For 1080×2340 at
                 // 720 this gives 2340 × 720/1080 = 1560. Any unknown Config.resolution falls back
                 // to 720.
-                videoScale = (int) ((dmHeight * videoWidth)/dmWidth);
+                videoHeight = (dmHeight * videoWidth)/dmWidth;
                 break;
             case 1:
                 videoWidth = 1080;
-                videoScale = (int) ((dmHeight * videoWidth)/dmWidth);
+                videoHeight = (dmHeight * videoWidth)/dmWidth;
                 break;
             case 2:
                 videoWidth = 460;
-                videoScale = (int) ((dmHeight * videoWidth)/dmWidth);
+                videoHeight = (dmHeight * videoWidth)/dmWidth;
                 break;
             default:
                 videoWidth = 720;
-                videoScale = (int) ((dmHeight * videoWidth)/dmWidth);
+                videoHeight = (dmHeight * videoWidth)/dmWidth;
                 break;
         }
         // Mode 2 only hooks the custom screen capture into the engine. Other modes also configure
-        // and start publishing streamID on AUX, whose frames come from that custom capture
+        // and start publishing screenStreamID on AUX, whose frames come from that custom capture
         // handler.
-        if(shared==2){
-            serVideoCapture(videoWidth,videoScale);
+        if(mode==2){
+            setVideoCaptureHandler(videoWidth,videoHeight);
 
         }else{
             engine.enableCamera(true, ZegoPublishChannel.AUX);
             ZegoVideoConfig videoConfig = engine.getVideoConfig();
-            videoConfig.setEncodeResolution(videoWidth, videoScale);
+            videoConfig.setEncodeResolution(videoWidth, videoHeight);
             videoConfig.setVideoBitrate(1500);
             videoConfig.setVideoFPS(30);
             engine.setVideoConfig(videoConfig, ZegoPublishChannel.AUX);
-            engine.startPublishingStream(streamID, ZegoPublishChannel.AUX);
+            engine.startPublishingStream(screenStreamID, ZegoPublishChannel.AUX);
             engine.muteSpeaker(false);
         }
     }
@@ -1771,7 +1767,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
 
     boolean isJoinRoom = false;
     private void startMsgTimer(){
-        TencentIMUtils.getInstance().sendGroupNoticeMsg("startPush", groupId, "", roomId, streamID);
+        TencentIMUtils.getInstance().sendGroupNoticeMsg("startPush", groupId, "", roomId, screenStreamID);
     }
 
     private void pushFlowForVideo(String streamID){
@@ -1791,7 +1787,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
 
     }
 
-private void serVideoCapture(int videoWidth,int videoScale){
+private void setVideoCaptureHandler(int videoWidth,int videoHeight){
         // Does nothing until a MediaProjection exists. An existing capture object is reused with
         // the new projection rather than replaced.
         if(mMediaProjection!=null){
@@ -1802,7 +1798,7 @@ private void serVideoCapture(int videoWidth,int videoScale){
             }
             videoCapture.setScreenMetricsChangedListener(this);
             engine.setCustomVideoCaptureHandler(videoCapture);
-            videoCapture.setResolution(videoWidth, videoScale);
+            videoCapture.setResolution(videoWidth, videoHeight);
             videoCapture.setFrameRate(30);
         }
 }
@@ -1815,11 +1811,11 @@ private void serVideoCapture(int videoWidth,int videoScale){
         canvas.viewMode = ZegoViewMode.ASPECT_FIT;
         // Streams named room+"21" or room+"22" carry only the peer's microphone. They are played
         // without a canvas. Any other stream is taken as the shared screen: it is rendered into
-        // localVideoView and kept in streamID so onResume and onStop can mute or unmute it.
-        String roomLocalIdFor = roomId+"21";
-        String roomLocalId = roomId+"22";
-        if(roomLocalIdFor.equals(streamID)||roomLocalId.equals(streamID)){
-            if(roomLocalId.equals(streamID)&&isJoin){
+        // localVideoView and kept in screenStreamID so onResume and onStop can mute or unmute it.
+        String sharerMicStream = roomId+"21";
+        String viewerMicStream = roomId+"22";
+        if(sharerMicStream.equals(streamID)||viewerMicStream.equals(streamID)){
+            if(viewerMicStream.equals(streamID)&&isJoin){
                 showToastView(this);
             }
 
@@ -1827,11 +1823,11 @@ private void serVideoCapture(int videoWidth,int videoScale){
             isIOSinit();
         }else{
             initDrawableImageView();
-            this.streamID = streamID;
+            screenStreamID = streamID;
             engine.startPlayingStream(streamID, canvas);
             if(!isJoin){
                 voice_through_latyout.setVisibility(View.GONE);
-                goneSharebgvie();
+                showShareViewDelayed();
             }
         }
         //设置扬声器输出模式
@@ -1852,7 +1848,7 @@ private void serVideoCapture(int videoWidth,int videoScale){
             }
         }else {
             if (!isJoin) {
-                goneSharebgvie();
+                showShareViewDelayed();
             }else{
                 initDrawableImageView();
             }
@@ -1893,7 +1889,7 @@ private void serVideoCapture(int videoWidth,int videoScale){
                 Log.d("test", "rawX = " + x + "; rawY = " + y);
                 float p_x;
                 float p_y;
-                if (isH) {
+                if (isLandscape) {
                     brushMsgBean.setIsHorizontal("1");
                     // Turns a raw touch into video pixels by removing the margins and scaling the
                     // remaining span to the video size. In landscape the screen is rotated, so raw
@@ -1950,23 +1946,23 @@ private void serVideoCapture(int videoWidth,int videoScale){
     };
     private boolean isNoMoney = false;
     private boolean isClick = true;
-    private int isClickNum = 5;
+    private int countdownSeconds = 5;
     /**
-     * A 5 s lockout after a request. Ticks count isClickNum down from 5, and onFinish restores the
+     * A 5 s lockout after a request. Ticks count countdownSeconds down from 5, and onFinish restores the
      * button and the count.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
         @Override
         public void onTick(long l) {
             requst_ios_btn.setTextColor(ContextCompat.getColor(SharedActivity.this, R.color.colorWXLogin));
-            requst_ios_btn.setText(isClickNum + "秒后可再次发起");
-            isClickNum--;
+            requst_ios_btn.setText(countdownSeconds + "秒后可再次发起");
+            countdownSeconds--;
         }
 
         @Override
         public void onFinish() {
             isClick = true;
-            isClickNum = 5;
+            countdownSeconds = 5;
             requst_ios_btn.setText("请 求 对 方 共 享 屏 幕");
             requst_ios_btn.setTextColor(ContextCompat.getColor(SharedActivity.this, R.color.colorWhite));
         }
@@ -2035,13 +2031,13 @@ private void serVideoCapture(int videoWidth,int videoScale){
             private void showHeadphonesListeningToast(){
                 // Shown at most once per page. Below API 29 the toast appears; from 29 on, the
                 // flag is set without showing anything.
-                if(!isToast){
-                    if(Build.VERSION.SDK_INT<29){
+                if(!isHeadphoneToastShown){
+                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
                         Toast toast = Toast.makeText(getApplicationContext(), "连接耳机可能导致对方听不见你的手机系统音。", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
-                    isToast = true;
+                    isHeadphoneToastShown = true;
                 }
 
         }
