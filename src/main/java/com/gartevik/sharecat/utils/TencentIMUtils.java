@@ -66,17 +66,17 @@ public class TencentIMUtils {
      */
     public static boolean isCreateGroup = false;
 
-    private static TencentIMUtils shareUtils;
+    private static TencentIMUtils tencentIMUtils;
     private TencentIMUtils() {
     }
     private Context mContext;
     private List<MSGBean> failureMsgList = new ArrayList<>();
 
     public static synchronized TencentIMUtils getInstance() {
-        if (shareUtils == null) {
-            shareUtils = new TencentIMUtils();
+        if (tencentIMUtils == null) {
+            tencentIMUtils = new TencentIMUtils();
         }
-        return shareUtils;
+        return tencentIMUtils;
     }
 
     public void init(Context context) {
@@ -127,7 +127,7 @@ public class TencentIMUtils {
     /**
      * Guards addMsgListener, so listeners are registered on the first connect success only.
      */
-    boolean islink = false;
+    boolean isMsgListenerAdded = false;
 
     /**
      * Fetches a fresh IM token and then logs in. repeat is passed through to repeatSend, where 0
@@ -152,11 +152,6 @@ public class TencentIMUtils {
             @Override
             public void onFailure(Call<GetUserDataResponse> call, Throwable t) {
 
-                if (t != null) {
-                    t.getMessage();
-
-                }
-
                 // If the request fails, a previously stored token is still tried. If no token was
                 // ever stored, nothing happens.
                 if (!SharedPreferencesUtils.getTencentToken().isEmpty()) {
@@ -172,27 +167,25 @@ public class TencentIMUtils {
     private void addMsgListener() {
         // onConnectSuccess can run again after reconnects. Registering again would deliver each
         // message to more than one listener.
-        if (islink) {
+        if (isMsgListenerAdded) {
             return;
         }
-        if (!islink) {
-            islink = true;
-        }
+        isMsgListenerAdded = true;
 
         setGroupListener();
 
         V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
             @Override
-            public void onRecvC2CTextMessage(String s, V2TIMUserInfo v2TIMUserInfo, String s1) {
-                super.onRecvC2CTextMessage(s, v2TIMUserInfo, s1);
-                Log.d("imtest", s1);
+            public void onRecvC2CTextMessage(String msgID, V2TIMUserInfo v2TIMUserInfo, String text) {
+                super.onRecvC2CTextMessage(msgID, v2TIMUserInfo, text);
+                Log.d("imtest", text);
                 IMMsgBean imMsgBean = null;
                 try {
-                    imMsgBean = new Gson().fromJson(s1, IMMsgBean.class);
+                    imMsgBean = new Gson().fromJson(text, IMMsgBean.class);
                 } catch (IllegalStateException exception) {
                     // The bad payload is rethrown inside the exception message so it shows up in
                     // the crash report.
-                    throw new IllegalStateException("IMMsgBeanBug: " + s1);
+                    throw new IllegalStateException("IMMsgBeanBug: " + text);
                 }
                 if (imMsgBean != null) {
                     if (imMsgBean.getMsgType().equals(END_CONVERSATION)) {
@@ -201,7 +194,7 @@ public class TencentIMUtils {
                         // If the conversation ID is null or points to a different room, the
                         // message is dropped without being posted.
                         if (conversationId != null && conversationId.equals(SharedPreferencesUtils.getRoomId())) {
-                            EventMessage message = new EventMessage(114, s1);
+                            EventMessage message = new EventMessage(114, text);
                             EventBus.getDefault().post(message);
                             //弹出层处理
                             if (imMsgBean.getShowPaymentPopup() != null && "1".equals(imMsgBean.getShowPaymentPopup())) {
@@ -216,7 +209,7 @@ public class TencentIMUtils {
                     } else {
                         // Every other one-to-one message type is forwarded as raw JSON under code
                         // 114.
-                        EventMessage message = new EventMessage(114, s1);
+                        EventMessage message = new EventMessage(114, text);
                         EventBus.getDefault().post(message);
                     }
 
@@ -229,10 +222,10 @@ public class TencentIMUtils {
             }
 
             @Override
-            public void onRecvGroupTextMessage(String s, String s1, V2TIMGroupMemberInfo v2TIMGroupMemberInfo, String s2) {
-                super.onRecvGroupTextMessage(s, s1, v2TIMGroupMemberInfo, s2);
-                Log.d("imtest", s2);
-                EventMessage message = new EventMessage(112, s2);
+            public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo v2TIMGroupMemberInfo, String text) {
+                super.onRecvGroupTextMessage(msgID, groupID, v2TIMGroupMemberInfo, text);
+                Log.d("imtest", text);
+                EventMessage message = new EventMessage(112, text);
                 EventBus.getDefault().post(message);
             }
 
@@ -246,10 +239,10 @@ public class TencentIMUtils {
     /**
      * 获取token后登录
      *
-     * @param type 登录成功后传给repeatSend
+     * @param repeat 登录成功后传给repeatSend
      */
-    public void IMLogin(int type) {
-        getTencentToken(type);
+    public void IMLogin(int repeat) {
+        getTencentToken(repeat);
     }
 
     private void login(int repeat) {
@@ -276,7 +269,7 @@ public class TencentIMUtils {
     /**
      * 发送单聊信息
      */
-    public void setIMMsg(String msg, String recipientId) {
+    public void sendIMMsg(String msg, String recipientId) {
 
         V2TIMManager.getInstance().sendC2CTextMessage(msg, recipientId, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
@@ -293,7 +286,7 @@ public class TencentIMUtils {
     /**
      * 发送群聊信息
      */
-    public void setGroupIMMsg(String messageType, String msg, String groupId) {
+    public void sendGroupIMMsg(String messageType, String msg, String groupId) {
         addMsgList(messageType, msg, groupId);
         V2TIMManager.getInstance().sendGroupTextMessage(msg, groupId, 1, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
@@ -301,9 +294,9 @@ public class TencentIMUtils {
                 // The sent text is parsed back into an IMMsgBean to find its type. This means msg
                 // must be IMMsgBean JSON whose msgType matches messageType, or the entry is never
                 // removed.
-                String s1 = v2TIMMessage.getTextElem().getText();
-                if (s1 != null) {
-                    IMMsgBean imMsgBean = new Gson().fromJson(s1, IMMsgBean.class);
+                String text = v2TIMMessage.getTextElem().getText();
+                if (text != null) {
+                    IMMsgBean imMsgBean = new Gson().fromJson(text, IMMsgBean.class);
                     if (imMsgBean != null) {
                         removeMsgList(imMsgBean.getMsgType());
                     }
@@ -311,12 +304,12 @@ public class TencentIMUtils {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String s) {
 
                 // A send refused for want of a login (6014, ERR_SDK_NOT_LOGGED_IN) triggers
                 // re-login with repeat 1, and that resends everything still queued. Other errors
                 // leave the message queued for the next re-login or network return.
-                if (i == 6014) getTencentToken(1);
+                if (code == 6014) getTencentToken(1);
             }
         });
     }
@@ -370,13 +363,13 @@ public class TencentIMUtils {
     }
 
     /**
-     * Resending goes through setGroupIMMsg. addMsgList skips types that are already queued, so
+     * Resending goes through sendGroupIMMsg. addMsgList skips types that are already queued, so
      * this never creates duplicates.
      */
     public void sendMsgList() {
         if (failureMsgList != null && failureMsgList.size() > 0) {
             for (int i = 0; i < failureMsgList.size(); i++) {
-                setGroupIMMsg(failureMsgList.get(i).getType(), failureMsgList.get(i).getMsg(), failureMsgList.get(i).getGroupId());
+                sendGroupIMMsg(failureMsgList.get(i).getType(), failureMsgList.get(i).getMsg(), failureMsgList.get(i).getGroupId());
             }
         }
     }
@@ -472,7 +465,7 @@ public class TencentIMUtils {
         });
     }
 
-    public void sss() {
+    public void getGroupInfo() {
         List<String> groupIdList = new ArrayList<>();
         groupIdList.add("519979937");
 
@@ -528,8 +521,8 @@ public class TencentIMUtils {
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
-                                    if (10010 == i) {
+                                public void onError(int code, String s) {
+                                    if (10010 == code) {
                                         EventMessage message = new EventMessage(113, "不存在");
                                         EventBus.getDefault().post(message);
                                     } else {
@@ -681,7 +674,7 @@ public class TencentIMUtils {
         Gson gson = new Gson();
         String sendMsgJson = gson.toJson(imMsgBean);
 
-        setGroupIMMsg(type, sendMsgJson, groupId);
+        sendGroupIMMsg(type, sendMsgJson, groupId);
 
         Log.d("test", "sendMsgJson=" + sendMsgJson);
 
@@ -691,7 +684,7 @@ public class TencentIMUtils {
      * Builds a group notice. Only deviceType and startPush carry the isIOS flag, avatar and user
      * name.
      */
-    public void sendGroupNoticeMsg(String type, String senderId, String msg, String roomId, String streamID) {
+    public void sendGroupNoticeMsg(String type, String groupId, String clarityType, String roomId, String streamID) {
         IMMsgBean imMsgBean = new IMMsgBean();
         imMsgBean.setMessageBody(new BrushMsgBean());
         imMsgBean.setMsgType(type);
@@ -714,14 +707,14 @@ public class TencentIMUtils {
 
         imMsgBean.setRoomID(roomId);
         imMsgBean.setStreamID(streamID);
-        // msg is sent as the clarity type, which is the value that clarityMsg notices need.
-        imMsgBean.setClarityType(msg);
+        // clarityMsg notices need the clarity type; the others send it empty.
+        imMsgBean.setClarityType(clarityType);
 
         Gson gson = new Gson();
         String sendMsgJson = gson.toJson(imMsgBean);
 
 
-        setGroupIMMsg(type, sendMsgJson, senderId);
+        sendGroupIMMsg(type, sendMsgJson, groupId);
 
         Log.d("test", "sendMsgJson=" + sendMsgJson);
 
@@ -731,7 +724,7 @@ public class TencentIMUtils {
     /**
      * Same JSON envelope as the group notices, but sent one-to-one with no retry queue.
      */
-    public void sendNoticeMsg(String type, String senderId, String streamID, String roomId) {
+    public void sendNoticeMsg(String type, String recipientId, String streamID, String roomId) {
         IMMsgBean imMsgBean = new IMMsgBean();
         imMsgBean.setMessageBody(new BrushMsgBean());
         imMsgBean.setMsgType(type);
@@ -744,7 +737,7 @@ public class TencentIMUtils {
         String sendMsgJson = gson.toJson(imMsgBean);
 
 
-        setIMMsg(sendMsgJson, senderId);
+        sendIMMsg(sendMsgJson, recipientId);
 
         Log.d("test", "sendMsgJson=" + sendMsgJson);
 
