@@ -149,7 +149,7 @@ public class ChatRecordFragment extends BaseFragment implements View.OnClickList
                 myHolder.record_item_mood_text.setVisibility(View.GONE);
             }
 
-            GlideUtils.showImageViewToCircle(MyApplication.getContext(), mList.get(i).getOtherAvatarUrl(), myHolder.friends_item_head);
+            GlideUtils.showImageViewToCircle(MyApplication.getContext(), mList.get(i).getOtherAvatarUrl(), myHolder.record_item_head);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class ChatRecordFragment extends BaseFragment implements View.OnClickList
         class MyHolder extends RecyclerView.ViewHolder {
 
             TextView record_item_name_text;
-            ImageView friends_item_head;
+            ImageView record_item_head;
             TextView record_item_time_text;
             TextView record_item_righttime_text;
             RelativeLayout record_item_othermood_layout;
@@ -171,7 +171,7 @@ public class ChatRecordFragment extends BaseFragment implements View.OnClickList
             public MyHolder(View itemView) {
                 super(itemView);
                 record_item_name_text = (TextView) itemView.findViewById(R.id.record_item_name_text);
-                friends_item_head = (ImageView) itemView.findViewById(R.id.record_item_head);
+                record_item_head = (ImageView) itemView.findViewById(R.id.record_item_head);
                 record_item_time_text = (TextView) itemView.findViewById(R.id.record_item_time_text);
                 record_item_righttime_text = (TextView) itemView.findViewById(R.id.record_item_righttime_text);
                 record_item_othermood_layout = (RelativeLayout) itemView.findViewById(R.id.record_item_othermood_layout);

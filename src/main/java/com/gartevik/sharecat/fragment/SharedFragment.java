@@ -457,7 +457,7 @@ public class SharedFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void startShared(int type, String phone, int code, String channel) {
+    private void startShared(int type, String phone, int friendIndex, String channel) {
 
         // Clicks within 2000 ms of Config.clickTime are rejected with a toast; this method only
         // reads that timestamp and never sets it.
@@ -468,14 +468,14 @@ public class SharedFragment extends BaseFragment implements View.OnClickListener
 
             ShareUtils.getInstance().startShared(getActivity(), type, phone, new ShareUtils.StartSharedCallBack() {
                 @Override
-                public void successful(String roomId, long outTradeNo) {
+                public void successful(String roomId, long timestamp) {
 
                     Intent intent = new Intent(getActivity(), SharedActivity.class);
 
-                    // A code of -1 marks a WeChat/QQ link share. The link is only sent when the
-                    // network is up, but SharedActivity opens either way. Any other code is an
-                    // index into friends, used to pass that friend's avatar.
-                    if (-1 == code) {
+                    // A friendIndex of -1 marks a WeChat/QQ link share. The link is only sent when
+                    // the network is up, but SharedActivity opens either way. Any other
+                    // friendIndex is an index into friends, used to pass that friend's avatar.
+                    if (-1 == friendIndex) {
 
                         //微信或qq链接拼房
                         if (Utils.isNetworkAvailable(getActivity())) {
@@ -487,7 +487,7 @@ public class SharedFragment extends BaseFragment implements View.OnClickListener
                         }
                     } else {
 
-                        intent.putExtra("senderAvatarUrl", friends.get(code).getAvatarUrl());
+                        intent.putExtra("senderAvatarUrl", friends.get(friendIndex).getAvatarUrl());
                     }
 
                     intent.putExtra("roomId", roomId);

@@ -79,7 +79,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
     private List<AllUpdateResponse.FriendsBean> friendsList = new ArrayList<>();
     private boolean isVisible;
     private boolean isStarted;
-    private String headUrl="";
+    private String imageUrl="";
     private static final int SELECT_IMG_CODE = 1;
     private static final int TAILORING_IMG_CODE = 2;
     private String mHeadCachePath;
@@ -221,7 +221,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
             @Override
             public void onDismiss() {
                 backgroundAlpha(1f);
-                headUrl = "";
+                imageUrl = "";
             }
         });
         setOnPopupViewClick(view, thingsData);
@@ -285,16 +285,16 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
         complete_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Submitting needs either an image uploaded in this session (headUrl not empty) or
+                // Submitting needs either an image uploaded in this session (imageUrl not empty) or
                 // an image already stored on the server.
-                if(("").equals(headUrl) && !content.isHasUserUploadedImage()){
+                if(("").equals(imageUrl) && !content.isHasUserUploadedImage()){
                     Toast.makeText(getActivity(), "请选择一张图片", Toast.LENGTH_SHORT).show();
                 }else{
                     TwentyoneThingsRepuest twentyoneThingsRepuest = new TwentyoneThingsRepuest();
                     twentyoneThingsRepuest.setFriendPhoneNumber(pNum);
                     twentyoneThingsRepuest.setThingId(content.getId());
-                    // headUrl is sent as it is, so it is empty when the existing image is kept.
-                    twentyoneThingsRepuest.setImageUrl(headUrl);
+                    // imageUrl is sent as it is, so it is empty when the existing image is kept.
+                    twentyoneThingsRepuest.setImageUrl(imageUrl);
                     // A blank or whitespace-only entry keeps the description already saved, so it
                     // cannot be cleared here.
                     if(("").equals(edit_content.getText().toString().trim())){
@@ -351,7 +351,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
         intent.setType("image/*");
         // 打开相册
         // 当 android 版本低于 kitkat 的时候启动下面的代码
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             // 当 android 版本不低于 kitkat 的时候启动下面的代码
@@ -375,10 +375,10 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
                 if (data != null) {
                     // The crop activity writes into mHeadCacheFile, so the result is read from
                     // that file and not from the Intent.
-                    Bitmap cameraBitmap = BitmapFactory.decodeFile(mHeadCacheFile.getPath());
+                    Bitmap croppedBitmap = BitmapFactory.decodeFile(mHeadCacheFile.getPath());
                     // A null bitmap means the crop output could not be read. Event 1004 is posted
                     // and the user is pointed to the permission settings.
-                    if(cameraBitmap ==null){
+                    if(croppedBitmap ==null){
                         EventMessage msg = new EventMessage(1004, "");
                         EventBus.getDefault().post(msg);
                         Toast.makeText(getActivity(), "图片操作权限被拒绝，请前往设置开启",Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
                         showImageProgressBar(true);
                         // The cropped bitmap is saved under the name "temp" and the resulting Uri
                         // is uploaded.
-                        uploadImage(Utils.saveBitmap(cameraBitmap, "temp"));
+                        uploadImage(Utils.saveBitmap(croppedBitmap, "temp"));
                     }
                 }
                 break;
@@ -448,7 +448,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Uploads the image at uri to OSS and stores the resulting URL in headUrl for the next submit.
+     * Uploads the image at uri to OSS and stores the resulting URL in imageUrl for the next submit.
      */
     private void uploadImage(final Uri uri) {
         String pathImage = UriTofilePathUtils.getFilePathByUri(getActivity(), uri);
@@ -456,18 +456,18 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
             @Override
             public void run() {
                 ContentResolver contentResolver = getActivity().getContentResolver();
-                Bitmap bitm=null;
+                Bitmap bitmap=null;
                 try (InputStream in = contentResolver.openInputStream(uri)) {
-                    bitm= BitmapFactory.decodeStream(in);
+                    bitmap= BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // An image that cannot be read leaves no bitmap to compress.
-                if (bitm != null) {
-                    bitm.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 }
-                byte[] by = baos.toByteArray();
+                byte[] bytes = baos.toByteArray();
             }
         }).start();
         long timeStamp = System.currentTimeMillis();
@@ -481,14 +481,14 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
 
                         if (key != null) {
                             Log.d("ossServiceUploadFile", "key:" + key);
-                            // headUrl is set before the UI update, so a submit that runs right
+                            // imageUrl is set before the UI update, so a submit that runs right
                             // after the callback already sees the new URL.
-                            headUrl = ossService.getOOSUrl(key);
+                            imageUrl = ossService.getOOSUrl(key);
                             // View updates are posted to the UI thread from the OSS callback.
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     showImageProgressBar(false);
-                                    GlideUtils.showImageView(MyApplication.getContext(), headUrl, add_img);
+                                    GlideUtils.showImageView(MyApplication.getContext(), imageUrl, add_img);
                                 }
                             });
                         }
@@ -496,7 +496,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
 
                     @Override
                     public void onFailure(Exception e) {
-                        // A failed upload hides the spinner and tells the user. headUrl keeps its
+                        // A failed upload hides the spinner and tells the user. imageUrl keeps its
                         // previous value.
                         if (e != null) {
                             Log.d("ossServiceUploadFile", "失败了:" + e.getMessage());
@@ -605,13 +605,13 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
                                     // adapter below is replaced unless it is null, so an empty
                                     // list shows an empty grid.
                                     thingsList = response.body().getThings();
-                                    TwentyoneThingsResponse.Friend mainBean = response.body().getFriend();
-                                    if (mainBean != null) {
+                                    TwentyoneThingsResponse.Friend friend = response.body().getFriend();
+                                    if (friend != null) {
                                         // The friend returned by the server becomes pNum, which
                                         // later submits and deletes are sent for.
-                                        pNum = mainBean.getPhoneNumber();
+                                        pNum = friend.getPhoneNumber();
                                         GlideUtils.showImageViewToCircleWhite(MyApplication.getContext(),
-                                                mainBean.getAvatarUrl(), header_img);
+                                                friend.getAvatarUrl(), header_img);
                                     }
                                     if(thingsList != null) {
                                         thingsAdapter = new ThingsRecycleViewAdapter(thingsList);
@@ -619,8 +619,8 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
                                         mRecyclerview.setItemAnimator(null);
                                         // A three-column grid; each cell's width is set to match
                                         // in ThingsRecycleViewAdapter.
-                                        GridLayoutManager ms = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
-                                        mRecyclerview.setLayoutManager(ms);
+                                        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
+                                        mRecyclerview.setLayoutManager(layoutManager);
                                     }
                                 }
                             }
@@ -659,7 +659,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
 
                                 if (response.body().getErrorCode() == 0) {
                                     // 设置数据
-                                    headUrl = "";
+                                    imageUrl = "";
                                     getTwentyoneThings(twentyoneThingsRepuest.getFriendPhoneNumber());
                                 } else {
                                     getTwentyoneThings("");
@@ -830,11 +830,11 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
             int screenWidth = metrics.widthPixels;
             // Each cell gets one third of the full physical screen width minus 40 px. For example,
             // 1080 px gives 360 - 40 = 320 px.
-            int getWidth = (screenWidth/3) - 40;
+            int itemWidth = (screenWidth/3) - 40;
             // The item's parent must be a RelativeLayout, or this cast fails.
-            RelativeLayout.LayoutParams margin = (RelativeLayout.LayoutParams) holder.item_layout.getLayoutParams();
-            margin.width = getWidth;
-            holder.item_layout.setLayoutParams(margin);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.item_layout.getLayoutParams();
+            layoutParams.width = itemWidth;
+            holder.item_layout.setLayoutParams(layoutParams);
             holder.item_layout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
