@@ -307,15 +307,15 @@ public class SharedPreferencesUtils {
         return getString(KEY_MAIN_DATA_CODE);
     }
 
-    public static void setScreenWidth(float float1){setFloat(KEY_SCREEN_WIDTH_CODE,float1);}
+    public static void setScreenWidth(float width){setFloat(KEY_SCREEN_WIDTH_CODE,width);}
 
     public static float getScreenWidth(){return getFloat(KEY_SCREEN_WIDTH_CODE);}
 
-    public static void setScreenHeight(float float1){setFloat(KEY_SCREEN_HEIGHT_CODE,float1);}
+    public static void setScreenHeight(float height){setFloat(KEY_SCREEN_HEIGHT_CODE,height);}
 
     public static float getScreenHeight(){return getFloat(KEY_SCREEN_HEIGHT_CODE);}
 
-    public static void setScreenDensity(float float1){setFloat(KEY_SCREEN_DENSITY_CODE,float1);}
+    public static void setScreenDensity(float density){setFloat(KEY_SCREEN_DENSITY_CODE,density);}
 
     public static float getScreenDensity(){return getFloat(KEY_SCREEN_DENSITY_CODE);}
 

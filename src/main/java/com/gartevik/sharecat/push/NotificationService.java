@@ -36,10 +36,10 @@ import retrofit2.Response;
 
 /**
  * 推送
- * No push SDK is named by the app, so pushes come over a socket from the push server, one
- * NotificationResponse as JSON per text frame. The device id is registered for the signed-in user
- * through /user/device_token; a frame with a roomId is an invitation, shown as a notification that
- * opens SharedActivity. init can be called again: it registers again and reconnects a closed socket.
+ * Pushes come over a socket from the push server, one NotificationResponse as JSON per text
+ * frame. The device id is registered for the signed-in user through /user/device_token; a frame
+ * with a roomId is an invitation, shown as a notification that opens SharedActivity. init can be
+ * called again: it registers again and reconnects a closed socket.
  */
 public class NotificationService {
     private static final String TAG = "NotificationService";

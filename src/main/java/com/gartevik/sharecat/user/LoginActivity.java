@@ -68,21 +68,21 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
-        SpannableString spanString2 = new SpannableString("登录代表同意隐私政策和用户协议");
+        SpannableString legalTermsText = new SpannableString("登录代表同意隐私政策和用户协议");
 
-        URLSpan newsource2 = new URLSpan("https://docs.example/doc/privacy-policy");
+        URLSpan privacyPolicySpan = new URLSpan("https://docs.example/doc/privacy-policy");
         // Span indices count characters of the text above: 6 to 10 covers 隐私政策 and 11 to 15 covers
         // 用户协议, with exclusive ends. Changing the text means changing these indices too.
-        spanString2.setSpan(newsource2, 6, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString2.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.colorPrivacyAgreement)), 6,
+        legalTermsText.setSpan(privacyPolicySpan, 6, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        legalTermsText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.colorPrivacyAgreement)), 6,
                 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        URLSpan newsource3 = new URLSpan("https://docs.example/doc/user-agreement");
-        spanString2.setSpan(newsource3, 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString2.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.colorPrivacyAgreement)), 11
+        URLSpan userAgreementSpan = new URLSpan("https://docs.example/doc/user-agreement");
+        legalTermsText.setSpan(userAgreementSpan, 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        legalTermsText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.colorPrivacyAgreement)), 11
                 , 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ImageView nextStepButton = findViewById(R.id.next_step);
-        legal_terms.setText(spanString2);
+        legal_terms.setText(legalTermsText);
         legal_terms.setClickable(true);
         // Without LinkMovementMethod the URLSpans are drawn but taps do not open them.
         legal_terms.setMovementMethod(LinkMovementMethod.getInstance());

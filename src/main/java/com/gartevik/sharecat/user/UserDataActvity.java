@@ -125,12 +125,11 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
     }
 
     private void selectPhoto() {
-        Intent intent;
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         // ACTION_OPEN_DOCUMENT exists from API 19, so older versions use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -218,7 +217,6 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
 
     // 裁剪头像的方法
     public void startPhotoZoom(Uri uri) {
-        File file = new File(Environment.getExternalStorageDirectory(), "out_image.jpg");
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
@@ -276,29 +274,29 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private Uri saveBitmap(Bitmap bitmap, String bitName) {
-        String fileName;
-        File file;
+    private Uri saveBitmap(Bitmap bitmap, String dirName) {
+        String dirPath;
+        File dir;
 
         // The file is always temp/avator.png under external storage, so each crop overwrites the
         // last one. mkdir creates only that one directory level.
-        fileName = Environment.getExternalStorageDirectory() + "/" + bitName;
-        file = new File(fileName);
+        dirPath = Environment.getExternalStorageDirectory() + "/" + dirName;
+        dir = new File(dirPath);
 
-        if (!file.exists()) {
-            file.mkdir();
+        if (!dir.exists()) {
+            dir.mkdir();
         }
-        File mfile = new File(file.getAbsolutePath() + "/avator.png");//图片命名为avator
+        File imageFile = new File(dir.getAbsolutePath() + "/avator.png");//图片命名为avator
         FileOutputStream fOut = null;
         Uri imageUri = null;
         try {
-            fOut = new FileOutputStream(mfile);
+            fOut = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
             // The Uri is set only after a successful write and close, so this returns null when
             // writing fails.
-            imageUri = Uri.fromFile(mfile);
+            imageUri = Uri.fromFile(imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

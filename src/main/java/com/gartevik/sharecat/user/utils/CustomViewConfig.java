@@ -27,7 +27,7 @@ public class CustomViewConfig extends BaseUIConfig{
         mAuthHelper.removeAuthRegisterViewConfig();
         // Android 8.0 (API 26) rejects a fixed orientation on translucent activities, so that
         // level follows the activity behind instead of forcing portrait.
-        int screenOrientation =  Build.VERSION.SDK_INT == 26 ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        int screenOrientation =  Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         AuthRegisterXmlConfig authRegisterXmlConfig = new AuthRegisterXmlConfig.Builder()
                 .setLayout(R.layout.onekey_login_layout, new AbstractPnsViewDelegate() {
                     @Override

@@ -54,11 +54,11 @@ public class StartPageActivity extends BaseActivity {
     }
 
     private void hideVirtualKey() {
-        Window _window = getWindow();
-        WindowManager.LayoutParams params = _window.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         //虚拟按键的隐藏方法
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        _window.setAttributes(params);
+        window.setAttributes(params);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
             case R.id.head_image://上传头像
                 // Below API 23 storage permissions are granted at install, so the picker opens
                 // at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     initPermission();
                 } else {
                     selectPhoto();
@@ -274,17 +274,16 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mRequestCode == requestCode) {
-            boolean hasPermissionDismiss = false;
+            boolean hasPermissionDenied = false;
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 equals PackageManager.PERMISSION_DENIED, and any single denial blocks the
-                // picker. An empty grantResults (interrupted request) has no denials, so the
-                // picker opens.
-                if (grantResults[i] == -1) {
-                    hasPermissionDismiss = true;
+                // Any single denial blocks the picker. An empty grantResults (interrupted
+                // request) has no denials, so the picker opens.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    hasPermissionDenied = true;
                 }
             }
             //如果有权限没有被允许
-            if (hasPermissionDismiss) {
+            if (hasPermissionDenied) {
                 Toast.makeText(UserDataActvity.this, "图片读写权限被拒绝，无法操作", Toast.LENGTH_SHORT).show();
             } else {
                 //都允许了
@@ -301,7 +300,7 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         // ACTION_OPEN_DOCUMENT exists only from API 19, so older versions use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -400,17 +399,17 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
             @Override
             public void run() {
                 final ContentResolver resolver = getContentResolver();
-                Bitmap bt = null;
+                Bitmap bitmap = null;
                 try (InputStream in = resolver.openInputStream(uri)) {
-                    bt = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect. An image that cannot be
                 // read leaves no bitmap, and the preview gets no bytes.
-                if (bt != null) {
-                    bt.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 }
                 final byte[] bytes = baos.toByteArray();
                 UserDataActvity.this.runOnUiThread(new Runnable() {
@@ -431,10 +430,10 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
         uploading = true;
         ossService.uploadFile(filePath, "header" + timeStamp, OssService.FileType.FEEDBACKIMAGE, new OSSRequestCallback() {
             @Override
-            public void onSuccess(String urlPath) {
-                if (urlPath != null) {
-                    Log.d("ossServiceUploadFile", "key:" + urlPath);
-                    headUrl = ossService.getOOSUrl(urlPath);
+            public void onSuccess(String key) {
+                if (key != null) {
+                    Log.d("ossServiceUploadFile", "key:" + key);
+                    headUrl = ossService.getOOSUrl(key);
                 }
                 uploading = false;
             }
