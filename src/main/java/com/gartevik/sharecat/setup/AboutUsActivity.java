@@ -57,7 +57,7 @@ public class AboutUsActivity extends BaseWhiteTitleActivity {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.public_no_img);//获取资源图片
                 boolean success = saveImageToGallery(AboutUsActivity.this, bitmap);
                 // A failed save shows no message.
-                if (true == success) {
+                if (success) {
                     Toast.makeText(AboutUsActivity.this, "二维码图片已经存入相册成功", Toast.LENGTH_SHORT).show();
                 }
                 // Returning false leaves the long press unconsumed.
@@ -118,11 +118,7 @@ public class AboutUsActivity extends BaseWhiteTitleActivity {
             e.printStackTrace();
             return false;
         }
-        if (success) {
-            return true;
-        } else {
-            return false;
-        }
+        return success;
     }
 
 }

@@ -48,7 +48,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             image_progressbarLayout4;
     private TextView submit_btn;
     /**
-     * Slot (1–4) that the next picked image belongs to. selectPhone sets it before the picker
+     * Slot (1–4) that the next picked image belongs to. selectPhoto sets it before the picker
      * opens. onActivityResult and the preview read it when the pick returns; the upload callback
      * hides the spinner of the slot its upload was started for.
      */
@@ -136,22 +136,22 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_img1:
-                selectPhone(1);
+                selectPhoto(1);
                 break;
             case R.id.add_img2:
-                selectPhone(2);
+                selectPhoto(2);
                 break;
             case R.id.add_img3:
-                selectPhone(3);
+                selectPhoto(3);
                 break;
             case R.id.add_img4:
-                selectPhone(4);
+                selectPhoto(4);
                 break;
         }
     }
 
     //去选择照片
-    private void selectPhone(int chooseNum) {
+    private void selectPhoto(int chooseNum) {
         this.chooseNum = chooseNum;
         Intent getAlbum = new Intent();
         getAlbum.setType("image/*");
@@ -164,9 +164,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // requestCode is not checked, so any OK result carrying data is treated as a picked image.
         // Cancelling the picker leaves the slot and its spinner as they were.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            Uri imageUrl = data.getData();
+            Uri imageUri = data.getData();
             showImageProgressBar(true, chooseNum);
-            uploadImage(imageUrl);
+            uploadImage(imageUri);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -263,14 +263,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * 将图片显示在界面上(通过UrL地址在本地生成图片)以及将图片上传到服务器
-     * @param imageUrl 图片URl地址
+     * @param imageUri 图片URl地址
      */
-    private void uploadImage (Uri imageUrl) {
+    private void uploadImage (Uri imageUri) {
         // 生成图片用于上传服务器
-        String valid_path = UriTofilePathUtils.getFilePathByUri(FeedBackActivity.this,imageUrl);
+        String valid_path = UriTofilePathUtils.getFilePathByUri(FeedBackActivity.this,imageUri);
         //将图片显示在界面上
         ContentResolver contentResolver = getContentResolver();
-        try (InputStream in = contentResolver.openInputStream(imageUrl)) {
+        try (InputStream in = contentResolver.openInputStream(imageUri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             switch (chooseNum){
                 case 1:

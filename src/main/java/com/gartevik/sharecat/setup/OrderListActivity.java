@@ -94,7 +94,7 @@ public class OrderListActivity extends BaseWhiteTitleActivity {
         /**
          * Holds only the most recently inflated row.
          */
-        private View inflater;
+        private View rowView;
 
         public RecycleAdapter(Context context, List<OrdersListResponse.OrdersListDataResponse> list) {
             this.context = context;
@@ -104,8 +104,8 @@ public class OrderListActivity extends BaseWhiteTitleActivity {
         //todo 填充列表的布局
         @Override
         public RecycleAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            inflater = LayoutInflater.from(context).inflate(R.layout.listitem_order, parent, false);
-            RecycleAdapter.MyViewHolder viewHolder = new RecycleAdapter.MyViewHolder(inflater);
+            rowView = LayoutInflater.from(context).inflate(R.layout.listitem_order, parent, false);
+            RecycleAdapter.MyViewHolder viewHolder = new RecycleAdapter.MyViewHolder(rowView);
             return viewHolder;
         }
 

@@ -191,17 +191,17 @@ public class SetupActivity extends BaseWhiteTitleActivity implements View.OnClic
         }
         dialog = new Dialog(this, R.style.dialog1);
         dialog.setContentView(R.layout.dialog_common_layout);
-        TextView contentText = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView cancelText = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView leftButton = (TextView) dialog.findViewById(R.id.btn_left);
+        TextView rightButton = (TextView) dialog.findViewById(R.id.btn_right);
         dialog.setCancelable(true);
 
-        contentText.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        cancelText.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //打开支付

@@ -114,9 +114,6 @@ public class TopupActivity extends BaseWhiteTitleActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<PayListResponse> call, Throwable t) {
-                if (t != null) {
-                    t.getMessage();
-                }
             }
         };
 
@@ -149,9 +146,6 @@ public class TopupActivity extends BaseWhiteTitleActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<WXPayResponses> call, Throwable t) {
-                if (t != null) {
-                    t.getMessage();
-                }
                 hideProgressDialog();
             }
         };
@@ -188,9 +182,9 @@ public class TopupActivity extends BaseWhiteTitleActivity implements View.OnClic
         SharedPreferencesUtils.setOrderNum(oldOrderList != null && oldOrderList.size() > 0 ? new Gson().toJson(oldOrderList) : "");
     }
 
-    private void setPayText(String text1, String text2) {
-        current_cost_text.setText(text1);
-        current_cost_init.setText(text2);
+    private void setPayText(String firstRowText, String secondRowText) {
+        current_cost_text.setText(firstRowText);
+        current_cost_init.setText(secondRowText);
     }
 
 
@@ -253,7 +247,7 @@ public class TopupActivity extends BaseWhiteTitleActivity implements View.OnClic
             public void onResponse(Call<WXPayQueryOrderResponse> call, Response<WXPayQueryOrderResponse> response) {
                 // Only a "pay_success" query acts on the result: it opens MainActivity if the
                 // server confirms payment, and shows a toast otherwise.
-                if (compare(code)) {
+                if (isPaySuccess(code)) {
                     if (response != null && response.body() != null) {
                         if (response.body().isPaymentSuccess()) {
                             Intent intent = new Intent(TopupActivity.this, MainActivity.class);
@@ -274,9 +268,6 @@ public class TopupActivity extends BaseWhiteTitleActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<WXPayQueryOrderResponse> call, Throwable t) {
-                if (t != null) {
-                    t.getMessage();
-                }
                 hideProgressDialog();
             }
         };
@@ -286,7 +277,7 @@ public class TopupActivity extends BaseWhiteTitleActivity implements View.OnClic
     /**
      * True only for "pay_success". Callers pass string literals, so code is never null here.
      */
-    private boolean compare(String code) {
+    private boolean isPaySuccess(String code) {
         return code.equals("pay_success");
     }
 
@@ -314,8 +305,8 @@ public class TopupActivity extends BaseWhiteTitleActivity implements View.OnClic
         List<PaymentResponses> paymentList = new ArrayList<>();
         private int mPosition = -1; //标记被选中的位置
 
-        public GridAdapter(List<PaymentResponses> shareFoodInfoList) {
-            this.paymentList = shareFoodInfoList;
+        public GridAdapter(List<PaymentResponses> paymentList) {
+            this.paymentList = paymentList;
         }
 
         /**
