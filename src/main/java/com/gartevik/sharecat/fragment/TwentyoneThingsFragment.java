@@ -483,7 +483,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
                             Log.d("ossServiceUploadFile", "key:" + key);
                             // imageUrl is set before the UI update, so a submit that runs right
                             // after the callback already sees the new URL.
-                            imageUrl = ossService.getOOSUrl(key);
+                            imageUrl = ossService.getOSSUrl(key);
                             // View updates are posted to the UI thread from the OSS callback.
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {

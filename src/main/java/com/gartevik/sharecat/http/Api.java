@@ -163,7 +163,7 @@ public interface Api {
      * parameters.
      */
     @GET("/user/me")
-    Call<GetUserDataResponse> getUserDate();
+    Call<GetUserDataResponse> getUserData();
 
     /**
      * Both values go in the query string. Retrofit leaves out a query parameter whose value is

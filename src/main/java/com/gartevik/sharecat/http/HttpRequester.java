@@ -54,7 +54,7 @@ public class HttpRequester {
         okBuilder.addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
-                Request.Builder request = chain.request().newBuilder();
+                Request.Builder requestBuilder = chain.request().newBuilder();
 
                 // get user credential
                 String userToken = SharedPreferencesUtils.getUserToken();
@@ -62,12 +62,12 @@ public class HttpRequester {
                 // Both headers are added only when the user token is non-empty. The session key is
                 // never sent on its own.
                 if (!TextUtils.isEmpty(userToken)) {
-                    request.addHeader("token", userToken).build();
-                    request.addHeader("sessionKey",sessionkey).build();
+                    requestBuilder.addHeader("token", userToken).build();
+                    requestBuilder.addHeader("sessionKey",sessionkey).build();
                 }
 
                 // run request
-                okhttp3.Response response = chain.proceed(request.build());
+                okhttp3.Response response = chain.proceed(requestBuilder.build());
 
                 // token is invalid
                 if (response.code() == 403) {

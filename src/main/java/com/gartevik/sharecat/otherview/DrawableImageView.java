@@ -45,7 +45,7 @@ public class DrawableImageView extends ImageView {
     }
 
     /** Width (px) of the strokes begun from now on. */
-    public void setWidth(float width) {
+    public void setBrushWidth(float width) {
         brushWidth = width;
     }
 

@@ -294,7 +294,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
         long nowTime = System.currentTimeMillis();
         // Object name is "feedback" plus the current milliseconds. The key returned on success is
-        // turned into the stored URL by getOOSUrl.
+        // turned into the stored URL by getOSSUrl.
         String fileName = "feedback" + nowTime;
         final int slot = chooseNum;
         ossService.uploadFile(valid_path, fileName, OssService.FileType.FEEDBACKIMAGE,
@@ -311,7 +311,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                     showImageProgressBar(false, slot);
                                 }
                             });
-                            uploaList.add(ossService.getOOSUrl(key));
+                            uploaList.add(ossService.getOSSUrl(key));
                         }
                     }
 

@@ -137,7 +137,7 @@ public class SetupActivity extends BaseWhiteTitleActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.contact_us_btn:
-                WxUtils.getCustomerServic();
+                WxUtils.openCustomerService();
                 break;
             // This uses the same confirm-then-Utils.logout flow as the logout row; only the title
             // text differs.

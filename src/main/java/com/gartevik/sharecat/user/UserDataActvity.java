@@ -353,7 +353,7 @@ public class UserDataActvity extends BaseActivity implements View.OnClickListene
                             // headUrl only changes when the upload succeeds. A submit is refused
                             // until the upload ends; after a failed one it sends the previous
                             // value, which is "" at first.
-                            headUrl = ossService.getOOSUrl(key);
+                            headUrl = ossService.getOSSUrl(key);
                         }
                         uploading = false;
                     }

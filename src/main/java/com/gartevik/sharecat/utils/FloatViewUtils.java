@@ -49,7 +49,7 @@ public class FloatViewUtils {
     private float mWindowHeight;
     private String model;
     private static FloatViewUtils floatViewUtils;
-    boolean isH = false;
+    boolean isLandscape = false;
 
     /**
      * Private so getInstance is the only way in; destroyView clears the stored instance, so the
@@ -102,13 +102,11 @@ public class FloatViewUtils {
     private void createFloatView(float location_x, float location_y, float v_w, float v_h, String action, String color_type) {
 
         float windowWidth = mWindoWidth;
-        float v_width = v_w;
-        float v_hieght = v_h;
         // In landscape the status bar lies along the side, so its height comes off x. In portrait
         // it comes off y, matching screenHeight.
-        if (isH) {
-            result_x = location_x / v_width * windowWidth;
-            result_y = location_y / v_hieght * mWindowHeight;
+        if (isLandscape) {
+            result_x = location_x / v_w * windowWidth;
+            result_y = location_y / v_h * mWindowHeight;
             result_x = result_x - Utils.getStatusBarHeight(MyApplication.getContext());
             Log.d("test", "location_x=" + location_x + "location_y=" + location_y + "v_w=" + v_w + "v_h=" + v_h + "result_x=" + result_x
                     + "result_y=" + result_y + "screenWidth=" + screenWidth + "mWindowHeight=" + mWindowHeight);
@@ -116,14 +114,14 @@ public class FloatViewUtils {
             // windowWidth stays mWindoWidth, which only a 109 message sets, unless the sender
             // width differs from mvWidth. In that case screenWidth with a small margin taken off
             // is used.
-            if (mvWidth != v_width) {
+            if (mvWidth != v_w) {
                 windowWidth = isMiui ? screenWidth - 1.8f : screenWidth - 5;
             }
-            result_x = location_x / v_width * windowWidth;
-            result_y = location_y / v_hieght * mWindowHeight;
+            result_x = location_x / v_w * windowWidth;
+            result_y = location_y / v_h * mWindowHeight;
 
             result_y = result_y - Utils.getStatusBarHeight(MyApplication.getContext());
-            Log.d("test", "isH == false");
+            Log.d("test", "isLandscape == false");
         }
 
         if (mDrawableImageView != null) {
@@ -171,10 +169,10 @@ public class FloatViewUtils {
                 mDrawableImageView.setImageBitmap(bitmap);
 
 
-                if (isH) {
-                    mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindoWidth));
+                if (isLandscape) {
+                    mDrawableImageView.setBrushWidth(Utils.brushWidthCalculatio(mWindoWidth));
                 } else {
-                    mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindowHeight));
+                    mDrawableImageView.setBrushWidth(Utils.brushWidthCalculatio(mWindowHeight));
                 }
 
                 mDrawableImageView.setBrushColor(mColor);
@@ -229,7 +227,7 @@ public class FloatViewUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {  //API 12
 
-            return (int) bitmap.getByteCount();
+            return bitmap.getByteCount();
         }
 
         return bitmap.getRowBytes() * bitmap.getHeight();  //earlier version
@@ -285,7 +283,6 @@ public class FloatViewUtils {
                 String location_y = brushMsgBean.getP_y();
                 String v_w = brushMsgBean.getV_width();
                 String v_h = brushMsgBean.getV_hieght();
-                brushMsgBean.getCun();
                 createFloatView(Float.parseFloat(location_x), Float.parseFloat(location_y), Float.parseFloat(v_w), Float.parseFloat(v_h), brushMsgBean.getAction(), brushMsgBean.getColor_type());
             }
 
@@ -298,11 +295,11 @@ public class FloatViewUtils {
                 mWindoWidth = SharedPreferencesUtils.getScreenWidth();
                 mWindowHeight = SharedPreferencesUtils.getScreenHeight();
                 if ("h".equals(event.getMessage())) {
-                    isH = true;
+                    isLandscape = true;
                     screenWidth = mWindoWidth - Utils.getStatusBarHeight(MyApplication.getContext());
                     screenHeight = mWindowHeight;
                 } else {
-                    isH = false;
+                    isLandscape = false;
                     screenWidth = mWindoWidth;
                     screenHeight = mWindowHeight - Utils.getStatusBarHeight(MyApplication.getContext());
                 }
@@ -314,10 +311,10 @@ public class FloatViewUtils {
                     mWindowManager.updateViewLayout(mFloatLayout, wmParams);//刷新显示
                     Bitmap bitmap = Bitmap.createBitmap((int) screenWidth, (int) screenHeight, Bitmap.Config.ARGB_8888);
                     mDrawableImageView.setImageBitmap(bitmap);
-                    if (isH) {
-                        mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindoWidth));
+                    if (isLandscape) {
+                        mDrawableImageView.setBrushWidth(Utils.brushWidthCalculatio(mWindoWidth));
                     } else {
-                        mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindowHeight));
+                        mDrawableImageView.setBrushWidth(Utils.brushWidthCalculatio(mWindowHeight));
                     }
                 }
             }

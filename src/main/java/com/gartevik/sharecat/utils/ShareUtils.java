@@ -58,8 +58,8 @@ public class ShareUtils {
             @Override
             public void run() {
                 Random rand = new Random();
-                int m = rand.nextInt(7);
-                String sharedStr = sharedStrs[m];
+                int index = rand.nextInt(7);
+                String sharedStr = sharedStrs[index];
                 if ("qq".equals(to)) {
                     WxUtils.shareQQ(context, sharedStr, "https://share.example/new_wechat_share_qq.html?" + "room=" + roomId + "&user_id=" + phoneNumber + "&timestamp=" + timeCode + "&avatar=" + Uri.encode(SharedPreferencesUtils.getUserHeader()) + "&senderNickname=" + Uri.encode(SharedPreferencesUtils.getUserName()));
                 } else {

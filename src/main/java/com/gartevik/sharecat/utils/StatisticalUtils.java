@@ -65,10 +65,10 @@ public class StatisticalUtils {
      */
     public void addEndConversation(String recipientId,long millis){
         String userId = SharedPreferencesUtils.getPhoneNumber();
-        String format = formatLongToTimeStr(millis);
+        String duration = formatLongToTimeStr(millis);
         Map<String, Object> map = new HashMap<>();
         map.put("user_id",userId);
-        map.put("duration",format);
+        map.put("duration",duration);
         EndSessionRequest request=new EndSessionRequest();
         request.setSenderId(userId);
         request.setRecipientId(recipientId);
@@ -146,9 +146,9 @@ public class StatisticalUtils {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String str = null;
         try {
-            Date v1 = df.parse(currentDate);
-            Date v2 = df.parse(lastDate);
-            long diff = v1.getTime() - v2.getTime();
+            Date currentTime = df.parse(currentDate);
+            Date lastTime = df.parse(lastDate);
+            long diff = currentTime.getTime() - lastTime.getTime();
             // Days are split off only so the hours wrap at 24; whole days never appear in the
             // result. A 3,725,000 ms gap gives day 0, hour 1, min 2, s 5, printed unpadded as
             // "1:2:5".
@@ -171,16 +171,10 @@ public class StatisticalUtils {
                 new Callback<SmsCodeResponse>() {
                     @Override
                     public void onResponse(Call<SmsCodeResponse> call, Response<SmsCodeResponse> response) {
-                        if (response != null) {
-                            response.body();
-                        }
                     }
 
                     @Override
                     public void onFailure(Call<SmsCodeResponse> call, Throwable t) {
-                        if (t != null) {
-                            t.getMessage();
-                        }
                     }
                 });
     }

@@ -134,7 +134,7 @@ public class TencentIMUtils {
      * also quits and dismisses groups.
      */
     public void getTencentToken(int repeat) {
-        HttpRequester.getInstance().get().getUserDate().enqueue(new Callback<GetUserDataResponse>() {
+        HttpRequester.getInstance().get().getUserData().enqueue(new Callback<GetUserDataResponse>() {
             @Override
             public void onResponse(Call<GetUserDataResponse> call, Response<GetUserDataResponse> response) {
 

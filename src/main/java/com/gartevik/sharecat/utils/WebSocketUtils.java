@@ -97,9 +97,9 @@ public class WebSocketUtils {
                     if ("CHAT".equals(bean.getType())) {
 
                         Gson gson = new Gson();
-                        String messageTest = gson.toJson(bean.getMessageBody());
-                        EventMessage eventMessage = new EventMessage(1001, messageTest);
-                        Log.d("test", "CHATonMessage:" + messageTest);
+                        String bodyJson = gson.toJson(bean.getMessageBody());
+                        EventMessage eventMessage = new EventMessage(1001, bodyJson);
+                        Log.d("test", "CHATonMessage:" + bodyJson);
 
                         EventBus.getDefault().post(eventMessage);
                     } else if ("LOGOUT".equals(bean.getType())) {

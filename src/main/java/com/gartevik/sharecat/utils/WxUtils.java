@@ -104,7 +104,7 @@ public class WxUtils {
     /**
      * Opens the customer service chat in WeChat.
      */
-    public static void getCustomerServic() {
+    public static void openCustomerService() {
         WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
         req.corpId = CUSTOMER_SERVICE_CORP_ID;
         req.url = CUSTOMER_SERVICE_URL;

@@ -39,10 +39,10 @@ public class OssService {
     private static final String PUBLIC_BUCKET_NAME = "demo-public-media";
 
     /**
-     * getOOSUrl appends the key right after the trailing slash. For example, "a1.png" becomes this
+     * getOSSUrl appends the key right after the trailing slash. For example, "a1.png" becomes this
      * prefix followed by "a1.png".
      */
-    private static final String OOS_URL = "https://demo-public-media.example/";
+    private static final String OSS_URL = "https://demo-public-media.example/";
 
     /**
      * Field initializer, so creating OssService also creates the HttpRequester singleton.
@@ -77,8 +77,8 @@ public class OssService {
         mSharedPreferences = MyApplication.getContext().getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
     }
 
-    public String getOOSUrl(String url) {
-        return Config.server(OOS_URL) + url;
+    public String getOSSUrl(String url) {
+        return Config.server(OSS_URL) + url;
     }
 
 
@@ -98,11 +98,11 @@ public class OssService {
      * URL itself.
      */
     private void generateNewClient() {
-        OSSAuthCredentialsProvider oosAuth = new OSSAuthCredentialsProvider(Config.server("https://api.demo-service.example/")
+        OSSAuthCredentialsProvider ossAuth = new OSSAuthCredentialsProvider(Config.server("https://api.demo-service.example/")
                 + "get_oss_auth");
         // 您的Bucket所在地域对应的Endpoint。以深圳为例，Endpoint可以是http://oss-cn-shenzhen.aliyuncs.com。
         String endpoint = Config.server("https://oss-cn-beijing.aliyuncs.com");
-        mOSSClient = new OSSClient(MyApplication.getContext(), endpoint, oosAuth);
+        mOSSClient = new OSSClient(MyApplication.getContext(), endpoint, ossAuth);
     }
 
     public void init(Context context) {
@@ -151,7 +151,7 @@ public class OssService {
         PutObjectRequest put = (type == FileType.FEEDBACKIMAGE) ? new PutObjectRequest(PUBLIC_BUCKET_NAME, key, path) :
                 new PutObjectRequest(BUCKET_NAME, key, path);
         if (getClient() == null) {
-            // OOS class is not initialized
+            // OSS class is not initialized
             ossRequestCallback.onFailure(new ClientException("Missing OSSClient"));
         }
         // 异步上传
@@ -161,7 +161,7 @@ public class OssService {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 上传成功
                 Log.d("PutObject", "end");
-                // Reports the object key, not a full URL. Pass it to getOOSUrl for a public
+                // Reports the object key, not a full URL. Pass it to getOSSUrl for a public
                 // address.
                 ossRequestCallback.onSuccess(key);
             }

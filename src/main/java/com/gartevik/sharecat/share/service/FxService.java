@@ -73,7 +73,7 @@ public class FxService extends Service {
 
             // The builder must use the same channel id as the channel created above, or the
             // notification has no channel on Android O and later.
-            Notification notification = new NotificationCompat.Builder(this, "40").build();
+            Notification notification = new NotificationCompat.Builder(this, channelId).build();
 
             // Android O and later stop the app if a service started with startForegroundService()
             // does not call startForeground() in time. Calling it here satisfies that, and
@@ -102,17 +102,17 @@ public class FxService extends Service {
         }
     }
 
-    private void createFloatView(final float eventX, final float eventY, float x_width, float y_width,
-                                 final String touchAction, String color) {
+    private void createFloatView(final float eventX, final float eventY, float sourceWidth,
+                                 float sourceHeight, final String touchAction, String color) {
         Log.d("test", "createFloatView:画圈收到");
         // The event position is turned into a fraction of the sender's size. For example, eventX
-        // 540 with x_width 1080 gives 0.5, which maps to 540 on a 1080-wide screen when mvWidth
-        // equals x_width. A zero width gives Infinity or NaN, not an exception.
-        float computeResult_x = eventX / x_width;
-        float computeResult_y = eventY / y_width;
+        // 540 with sourceWidth 1080 gives 0.5, which maps to 540 on a 1080-wide screen when
+        // mvWidth equals sourceWidth. A zero width gives Infinity or NaN, not an exception.
+        float computeResult_x = eventX / sourceWidth;
+        float computeResult_y = eventY / sourceHeight;
         // Width used for mapping the x coordinate; shrunk slightly when the source width differs
         float width;
-        if (mvWidth != x_width) {
+        if (mvWidth != sourceWidth) {
             if (isMiui) {
                 width = screenWidth - 1.8f;
             } else {
@@ -130,7 +130,7 @@ public class FxService extends Service {
         // next one, if adding the window failed). Later strokes take the else branch and only
         // recolor and draw. onDestroy nulls both fields again.
         if (mDrawableImageView == null) {
-            mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+            mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -163,7 +163,7 @@ public class FxService extends Service {
 
             mDrawableImageView.setImageBitmap(bmp);
             //笔刷宽度
-            mDrawableImageView.setWidth(Utils.brushWidthCalculatio(mWindowHeight));
+            mDrawableImageView.setBrushWidth(Utils.brushWidthCalculatio(mWindowHeight));
             //笔刷颜色
             mDrawableImageView.setBrushColor(mColor);
             //笔刷移动

@@ -50,7 +50,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 
 
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             if (networkInfo != null) {
                 if ((NetworkInfo.State.CONNECTED == networkInfo.getState()) && networkInfo.isAvailable()) {
                     // Only Wi-Fi or mobile links reopen the socket and resend invites. A
@@ -67,8 +67,8 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                     // Any state other than connected and available opens Wi-Fi settings, whatever
                     // the network type.
                     Log.i("TAG", getConnectionType(networkInfo.getType()) + "断开");
-                    Intent intent1 = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                    context.startActivity(intent1);
+                    Intent settingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+                    context.startActivity(settingsIntent);
                 }
             }
         }

@@ -814,7 +814,7 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
                 }else{
                     sharedStartTime = System.currentTimeMillis();
                     SharedPreferencesUtils.setTime(sharedStartTime);
-                    drawableImageView.setWidth(Utils.brushWidthCalculatio(screenHeight-up_space)+2);
+                    drawableImageView.setBrushWidth(Utils.brushWidthCalculatio(screenHeight-up_space)+2);
                     up_space = (( (screenHeight) / (2*screenWidth)) - ((videoScreenHeight) / (2* videoScreenWidth)))*screenWidth;
                     left_space =(( (screenWidth) / (2*screenHeight)) - ((videoScreenWidth) / (2* videoScreenHeight)))*screenHeight;
                 }

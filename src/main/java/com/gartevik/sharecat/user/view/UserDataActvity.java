@@ -433,7 +433,7 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
             public void onSuccess(String key) {
                 if (key != null) {
                     Log.d("ossServiceUploadFile", "key:" + key);
-                    headUrl = ossService.getOOSUrl(key);
+                    headUrl = ossService.getOSSUrl(key);
                 }
                 uploading = false;
             }
