@@ -56,7 +56,7 @@ public class ChatRecordFragment extends BaseFragment implements View.OnClickList
     }
 
     protected void initView(View view) {
-        mRecyclerview = (RecyclerView) view.findViewById(R.id.checkrecord_recyclerview);
+        mRecyclerview = view.findViewById(R.id.checkrecord_recyclerview);
     }
 
     /**
@@ -170,13 +170,13 @@ public class ChatRecordFragment extends BaseFragment implements View.OnClickList
 
             public MyHolder(View itemView) {
                 super(itemView);
-                record_item_name_text = (TextView) itemView.findViewById(R.id.record_item_name_text);
-                record_item_head = (ImageView) itemView.findViewById(R.id.record_item_head);
-                record_item_time_text = (TextView) itemView.findViewById(R.id.record_item_time_text);
-                record_item_righttime_text = (TextView) itemView.findViewById(R.id.record_item_righttime_text);
-                record_item_othermood_layout = (RelativeLayout) itemView.findViewById(R.id.record_item_othermood_layout);
-                record_item_othermood_text = (TextView) itemView.findViewById(R.id.record_item_othermood_text);
-                record_item_mood_text = (TextView) itemView.findViewById(R.id.record_item_mood_text);
+                record_item_name_text = itemView.findViewById(R.id.record_item_name_text);
+                record_item_head = itemView.findViewById(R.id.record_item_head);
+                record_item_time_text = itemView.findViewById(R.id.record_item_time_text);
+                record_item_righttime_text = itemView.findViewById(R.id.record_item_righttime_text);
+                record_item_othermood_layout = itemView.findViewById(R.id.record_item_othermood_layout);
+                record_item_othermood_text = itemView.findViewById(R.id.record_item_othermood_text);
+                record_item_mood_text = itemView.findViewById(R.id.record_item_mood_text);
             }
         }
     }

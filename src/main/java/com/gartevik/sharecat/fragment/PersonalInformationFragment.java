@@ -108,13 +108,13 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
     }
 
     protected void initView(View view) {
-        ImageView setup_btn = (ImageView) view.findViewById(R.id.setup_btn);
-        RelativeLayout header_layout = (RelativeLayout) view.findViewById(R.id.header_layout);
-        username_text = (TextView) view.findViewById(R.id.username_text);
-        header_img = (ImageView) view.findViewById(R.id.header_img);
-        members_text = (TextView) view.findViewById(R.id.members_text);
-        members_text2 = (TextView) view.findViewById(R.id.members_text2);
-        friends_recyclerview = (RecyclerView) view.findViewById(R.id.friends_recyclerview);
+        ImageView setup_btn = view.findViewById(R.id.setup_btn);
+        RelativeLayout header_layout = view.findViewById(R.id.header_layout);
+        username_text = view.findViewById(R.id.username_text);
+        header_img = view.findViewById(R.id.header_img);
+        members_text = view.findViewById(R.id.members_text);
+        members_text2 = view.findViewById(R.id.members_text2);
+        friends_recyclerview = view.findViewById(R.id.friends_recyclerview);
 
         header_img.setOnClickListener(this);
         members_text.setOnClickListener(this);
@@ -214,9 +214,9 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
 
             public MyHolder(View itemView) {
                 super(itemView);
-                friends_item_text = (TextView) itemView.findViewById(R.id.friends_item_text);
-                friends_item_head = (ImageView) itemView.findViewById(R.id.friends_item_head);
-                friends_item_layout = (RelativeLayout) itemView.findViewById(R.id.friends_item_layout);
+                friends_item_text = itemView.findViewById(R.id.friends_item_text);
+                friends_item_head = itemView.findViewById(R.id.friends_item_head);
+                friends_item_layout = itemView.findViewById(R.id.friends_item_layout);
             }
         }
     }
@@ -252,8 +252,8 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         final Context context  = getActivity();
         final UpdateNickNamePopwindow mWindow = new UpdateNickNamePopwindow(context);
         View contentView = mWindow.getContentView();
-        final EditText update_name_edit = (EditText) contentView.findViewById(R.id.update_name_edit_text);
-        final Button update_name_send = (Button) contentView.findViewById(R.id.update_name_submit);
+        final EditText update_name_edit = contentView.findViewById(R.id.update_name_edit_text);
+        final Button update_name_send = contentView.findViewById(R.id.update_name_submit);
         mLength = update_name_edit.length();
 
         update_name_send.setOnClickListener(new View.OnClickListener() {
@@ -381,10 +381,10 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
     }
 
     private void setOnPopupViewClick(View view, final String friendPhoneNumber, final String url) {
-        TextView start_call_btn = (TextView) view.findViewById(R.id.start_call_btn);
-        TextView update_nickname_btn = (TextView) view.findViewById(R.id.update_nickname_btn);
-        TextView delete_friends_btn = (TextView) view.findViewById(R.id.delete_friends_btn);
-        TextView cancel_btn = (TextView) view.findViewById(R.id.cancel_btn);
+        TextView start_call_btn = view.findViewById(R.id.start_call_btn);
+        TextView update_nickname_btn = view.findViewById(R.id.update_nickname_btn);
+        TextView delete_friends_btn = view.findViewById(R.id.delete_friends_btn);
+        TextView cancel_btn = view.findViewById(R.id.cancel_btn);
 
         start_call_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -452,9 +452,9 @@ public class PersonalInformationFragment extends BaseFragment implements View.On
         }
         dialog = new Dialog(getActivity(), R.style.dialog1);
         dialog.setContentView(R.layout.dialog_common_layout);
-        TextView btn_left = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView btn_right = (TextView) dialog.findViewById(R.id.btn_right);
-        TextView tv_body_msg = (TextView) dialog.findViewById(R.id.tv_body_msg);
+        TextView btn_left = dialog.findViewById(R.id.btn_left);
+        TextView btn_right = dialog.findViewById(R.id.btn_right);
+        TextView tv_body_msg = dialog.findViewById(R.id.tv_body_msg);
         if (!"".equals(SharedPreferencesUtils.getPaymentMessage())) {
             tv_body_msg.setText(SharedPreferencesUtils.getPaymentMessage());
         }

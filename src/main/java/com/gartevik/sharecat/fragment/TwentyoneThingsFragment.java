@@ -153,9 +153,9 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
     }
 
     protected void initView(View  view) {
-        header_img = (ImageView) view.findViewById(R.id.header_img);
-        mRecyclerview = (RecyclerView) view.findViewById(R.id.things_recyclerview);
-        heart_text = (TextView) view.findViewById(R.id.heart_text);
+        header_img = view.findViewById(R.id.header_img);
+        mRecyclerview = view.findViewById(R.id.things_recyclerview);
+        heart_text = view.findViewById(R.id.heart_text);
         header_img.setOnClickListener(this);
 
     }
@@ -232,20 +232,20 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
      * callback always draws into the sheet opened most recently.
      */
     private void setOnPopupViewClick(View view, TwentyoneThingsResponse.ThingsData content) {
-        RelativeLayout delete_btn = (RelativeLayout) view.findViewById(R.id.delete_btn);
+        RelativeLayout delete_btn = view.findViewById(R.id.delete_btn);
         // The delete button shows only when the user has already uploaded an image for this thing.
         if(content.isHasUserUploadedImage()){
             delete_btn.setVisibility(View.VISIBLE);
         }else{
             delete_btn.setVisibility(View.GONE);
         }
-        ImageView close_btn = (ImageView) view.findViewById(R.id.close_btn);
-        add_img = (ImageView) view.findViewById(R.id.add_img);
-        image_progressbarLayout = (RelativeLayout) view.findViewById(R.id.image_progressbar_layout);
-        TextView contetn_text = (TextView) view.findViewById(R.id.contetn_text);
-        TextView time_text = (TextView) view.findViewById(R.id.time_text);
-        EditText edit_content = (EditText) view.findViewById(R.id.edit_content);
-        TextView complete_btn = (TextView) view.findViewById(R.id.complete_btn);
+        ImageView close_btn = view.findViewById(R.id.close_btn);
+        add_img = view.findViewById(R.id.add_img);
+        image_progressbarLayout = view.findViewById(R.id.image_progressbar_layout);
+        TextView contetn_text = view.findViewById(R.id.contetn_text);
+        TextView time_text = view.findViewById(R.id.time_text);
+        EditText edit_content = view.findViewById(R.id.edit_content);
+        TextView complete_btn = view.findViewById(R.id.complete_btn);
         contetn_text.setText(content.getThingDescription());
         time_text.setText("时间："+ Utils.YearsMonthDay(content.getCreatedTimestamp()));
         edit_content.setText(content.getUserDescription());
@@ -536,7 +536,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
     }
 
     private void setOnPopupViewClickForFriend(View view, List<AllUpdateResponse.FriendsBean> friendsData) {
-        RecyclerView choose_friend_recyclerview = (RecyclerView) view.findViewById(R.id.choose_friend_recyclerview);
+        RecyclerView choose_friend_recyclerview = view.findViewById(R.id.choose_friend_recyclerview);
         // With no friends, the adapter is never set and the list stays empty.
         if(friendsData!=null && friendsData.size()>0) {
             chooseFriendRecycleViewAdapter = new ChooseFriendRecycleViewAdapter(friendsData);
@@ -544,7 +544,7 @@ public class TwentyoneThingsFragment extends BaseFragment implements View.OnClic
             choose_friend_recyclerview.setItemAnimator(null);
             choose_friend_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         }
-        ImageView close_btn = (ImageView) view.findViewById(R.id.close_btn);
+        ImageView close_btn = view.findViewById(R.id.close_btn);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -146,11 +146,11 @@ public class OrderListActivity extends BaseWhiteTitleActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                orderid_text = (TextView) itemView.findViewById(R.id.orderid_text);
-                order_message_text2 = (TextView) itemView.findViewById(R.id.order_message_text2);
-                order_message_text3 = (TextView) itemView.findViewById(R.id.order_message_text3);
-                payment_status_text = (TextView) itemView.findViewById(R.id.payment_status_text);
-                timestamp_text = (TextView) itemView.findViewById(R.id.timestamp_text);
+                orderid_text = itemView.findViewById(R.id.orderid_text);
+                order_message_text2 = itemView.findViewById(R.id.order_message_text2);
+                order_message_text3 = itemView.findViewById(R.id.order_message_text3);
+                payment_status_text = itemView.findViewById(R.id.payment_status_text);
+                timestamp_text = itemView.findViewById(R.id.timestamp_text);
 
             }
         }

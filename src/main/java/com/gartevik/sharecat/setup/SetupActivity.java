@@ -35,20 +35,20 @@ public class SetupActivity extends BaseWhiteTitleActivity implements View.OnClic
 
     @Override
     protected void initView() {
-        RelativeLayout backBtn = (RelativeLayout) findViewById(R.id.back_btn);
-        RelativeLayout userTutorialBtn = (RelativeLayout) findViewById(R.id.user_tutorial_btn);
-        RelativeLayout feedbackBtn = (RelativeLayout) findViewById(R.id.feedback_btn);
-        RelativeLayout topupBtn = (RelativeLayout) findViewById(R.id.topup_btn);
+        RelativeLayout backBtn = findViewById(R.id.back_btn);
+        RelativeLayout userTutorialBtn = findViewById(R.id.user_tutorial_btn);
+        RelativeLayout feedbackBtn = findViewById(R.id.feedback_btn);
+        RelativeLayout topupBtn = findViewById(R.id.topup_btn);
         RelativeLayout taskBtn = findViewById(R.id.task_btn);
         RelativeLayout invitefFriendsBtn = findViewById(R.id.invite_friends_btn);
         RelativeLayout privacyBtn = findViewById(R.id.privacy_btn);
         RelativeLayout contactUsBtn = findViewById(R.id.contact_us_btn);
         RelativeLayout usingTutorialBtn = findViewById(R.id.using_tutorial_btn);
-        TextView cancellationBtn = (TextView) findViewById(R.id.cancellation_btn);
+        TextView cancellationBtn = findViewById(R.id.cancellation_btn);
         View topUp_line = findViewById(R.id.topup_btn_line);
 
         TextView logoutBtn = findViewById(R.id.logout_btn);
-        use_time_text = (TextView) findViewById(R.id.use_time_text);
+        use_time_text = findViewById(R.id.use_time_text);
         int channel = Utils.getChannel(this);
         // The cancellation row is shown and wired only for channels 4 and 5. Every other channel
         // hides it with GONE, so it takes no clicks even though a listener is attached below.
@@ -191,8 +191,8 @@ public class SetupActivity extends BaseWhiteTitleActivity implements View.OnClic
         }
         dialog = new Dialog(this, R.style.dialog1);
         dialog.setContentView(R.layout.dialog_common_layout);
-        TextView leftButton = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView rightButton = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView leftButton = dialog.findViewById(R.id.btn_left);
+        TextView rightButton = dialog.findViewById(R.id.btn_right);
         dialog.setCancelable(true);
 
         leftButton.setOnClickListener(new View.OnClickListener() {

@@ -53,20 +53,20 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        imageList.add((ImageView) findViewById(R.id.signin1_img));
-        imageList.add((ImageView) findViewById(R.id.signin2_img));
-        imageList.add((ImageView) findViewById(R.id.signin3_img));
-        imageList.add((ImageView) findViewById(R.id.signin4_img));
-        imageList.add((ImageView) findViewById(R.id.signin5_img));
-        imageList.add((ImageView) findViewById(R.id.signin6_img));
-        imageList.add((ImageView) findViewById(R.id.signin7_img));
-        textList.add((TextView) findViewById(R.id.signin1_text));
-        textList.add((TextView) findViewById(R.id.signin2_text));
-        textList.add((TextView) findViewById(R.id.signin3_text));
-        textList.add((TextView) findViewById(R.id.signin4_text));
-        textList.add((TextView) findViewById(R.id.signin5_text));
-        textList.add((TextView) findViewById(R.id.signin6_text));
-        textList.add((TextView) findViewById(R.id.signin7_text));
+        imageList.add(findViewById(R.id.signin1_img));
+        imageList.add(findViewById(R.id.signin2_img));
+        imageList.add(findViewById(R.id.signin3_img));
+        imageList.add(findViewById(R.id.signin4_img));
+        imageList.add(findViewById(R.id.signin5_img));
+        imageList.add(findViewById(R.id.signin6_img));
+        imageList.add(findViewById(R.id.signin7_img));
+        textList.add(findViewById(R.id.signin1_text));
+        textList.add(findViewById(R.id.signin2_text));
+        textList.add(findViewById(R.id.signin3_text));
+        textList.add(findViewById(R.id.signin4_text));
+        textList.add(findViewById(R.id.signin5_text));
+        textList.add(findViewById(R.id.signin6_text));
+        textList.add(findViewById(R.id.signin7_text));
         result_text = findViewById(R.id.result_text);
         already_signedin_text = findViewById(R.id.already_signedin_text);
         didnot_signedin_text = findViewById(R.id.didnot_signedin_text);

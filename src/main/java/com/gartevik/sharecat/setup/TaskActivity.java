@@ -32,9 +32,9 @@ public class TaskActivity extends BaseWhiteTitleActivity implements View.OnClick
         // so this field may be null.
         allUpdateResponse = new Gson().fromJson(SharedPreferencesUtils.getMainData(),AllUpdateResponse.class);
 
-        TextView wx_shared_btn = (TextView)findViewById(R.id.wx_shared_btn);
-        TextView login_receive_text = (TextView)findViewById(R.id.login_receive_text);
-        RelativeLayout backBtn = (RelativeLayout) findViewById(R.id.back_btn);
+        TextView wx_shared_btn = findViewById(R.id.wx_shared_btn);
+        TextView login_receive_text = findViewById(R.id.login_receive_text);
+        RelativeLayout backBtn = findViewById(R.id.back_btn);
         wx_shared_btn.setOnClickListener(this);
         login_receive_text.setOnClickListener(this);
         backBtn.setOnClickListener(this);

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
     @Override
 
     protected void initView() {
-        TextView legal_terms = (TextView) findViewById(R.id.legal_terms);
+        TextView legal_terms = findViewById(R.id.legal_terms);
         choose_btn = findViewById(R.id.choose_btn);
         choose_btn_img = findViewById(R.id.choose_btn_img);
         choose_btn.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
         // mPhoneNumberInput even though it is assigned below.
         nextStepButton.setEnabled(false);
 
-        mPhoneNumberInput = (EditText) findViewById(R.id.phone_input);
+        mPhoneNumberInput = findViewById(R.id.phone_input);
         mPhoneNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count,

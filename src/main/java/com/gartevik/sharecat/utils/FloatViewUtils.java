@@ -165,7 +165,7 @@ public class FloatViewUtils {
 
                 mWindowManager.addView(mFloatLayout, wmParams);
                 setColor(color_type);
-                mDrawableImageView = (DrawableImageView) mFloatLayout.findViewById(R.id.image_captured);
+                mDrawableImageView = mFloatLayout.findViewById(R.id.image_captured);
                 mDrawableImageView.setImageBitmap(bitmap);
 
 

@@ -156,7 +156,7 @@ public class FxService extends Service {
             // outside 1 to 7 leaves the previous mColor in place.
             setColcor(color);
 
-            mDrawableImageView = (DrawableImageView) mFloatLayout.findViewById(R.id.image_captured);
+            mDrawableImageView = mFloatLayout.findViewById(R.id.image_captured);
             // The bitmap is the window's size in pixels, screenWidth by screenHeight, for example
             // 1080 wide.
             final Bitmap bmp = Bitmap.createBitmap((int) screenWidth, (int) screenHeight, Bitmap.Config.ARGB_8888);

@@ -264,57 +264,57 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
     @Override
     protected void initView() {
 
-        sharebg_view = (LinearLayout) this.findViewById(R.id.sharebg_view);
-        start_share_layout = (RelativeLayout) this.findViewById(R.id.start_share_layout);
-        choose_color_layout = (RelativeLayout) this.findViewById(R.id.choose_color_layout);
-        share_view_layout = (FrameLayout) this.findViewById(R.id.share_view_layout);
-        voice_through_latyout = (RelativeLayout) this.findViewById(R.id.voice_through_latyout);
-        vv_local_user_layout = (LinearLayout) this.findViewById(R.id.vv_local_user_layout);
-        nickname_text = (TextView) this.findViewById(R.id.nickname_text);
-        header_img = (ImageView) this.findViewById(R.id.header_img);
-        network_status = (TextView) this.findViewById(R.id.network_status);
-        header_other = (ImageView) this.findViewById(R.id.header_other);
+        sharebg_view = this.findViewById(R.id.sharebg_view);
+        start_share_layout = this.findViewById(R.id.start_share_layout);
+        choose_color_layout = this.findViewById(R.id.choose_color_layout);
+        share_view_layout = this.findViewById(R.id.share_view_layout);
+        voice_through_latyout = this.findViewById(R.id.voice_through_latyout);
+        vv_local_user_layout = this.findViewById(R.id.vv_local_user_layout);
+        nickname_text = this.findViewById(R.id.nickname_text);
+        header_img = this.findViewById(R.id.header_img);
+        network_status = this.findViewById(R.id.network_status);
+        header_other = this.findViewById(R.id.header_other);
         GlideUtils.showImageViewToCircle(MyApplication.getContext(), R.mipmap.dufault_shared_icon, header_other);
-        drawing_layout = (FrameLayout) this.findViewById(R.id.drawing_layout);
-        drawableImageView = (DrawableImageView) this.findViewById(R.id.drawableImageView);
+        drawing_layout = this.findViewById(R.id.drawing_layout);
+        drawableImageView = this.findViewById(R.id.drawableImageView);
 
-        localVideoView = (TextureView) this.findViewById(R.id.share_view);
-        ImageView link_gif = (ImageView) this.findViewById(R.id.link_gif);
-        ImageView header_gif_img = (ImageView) this.findViewById(R.id.header_gif_img);
+        localVideoView = this.findViewById(R.id.share_view);
+        ImageView link_gif = this.findViewById(R.id.link_gif);
+        ImageView header_gif_img = this.findViewById(R.id.header_gif_img);
         GlideUtils.showImageViewGif(this,R.drawable.head_bg_gif,link_gif);
-        TextView shared_cancel_btn = (TextView) this.findViewById(R.id.join_cancel_share_btn);
-        TextView join_share_btn = (TextView) this.findViewById(R.id.join_share_btn);
-        nojoin_layout_cancel_shared_btn = (TextView) this.findViewById(R.id.nojoin_layout_cancel_shared_btn);
-        join_layout = (LinearLayout) this.findViewById(R.id.join_layout);
-        waiting_link_text = (TextView) this.findViewById(R.id.waiting_link_text);
-        requst_ios_btn = (TextView) this.findViewById(R.id.requst_ios_btn);
-        close_btn_ios = (TextView) this.findViewById(R.id.close_btn_ios);
-        title_layout = (TextView) this.findViewById(R.id.title_layout);
-        resolution_layout = (RelativeLayout) this.findViewById(R.id.resolution_layout);
-        gq_btn = (TextView) this.findViewById(R.id.gq_btn);
-        cq_btn = (TextView) this.findViewById(R.id.cq_btn);
-        lc_btn = (TextView) this.findViewById(R.id.lc_btn);
-        RelativeLayout resolution_layout_close = (RelativeLayout) this.findViewById(R.id.resolution_layout_close);
+        TextView shared_cancel_btn = this.findViewById(R.id.join_cancel_share_btn);
+        TextView join_share_btn = this.findViewById(R.id.join_share_btn);
+        nojoin_layout_cancel_shared_btn = this.findViewById(R.id.nojoin_layout_cancel_shared_btn);
+        join_layout = this.findViewById(R.id.join_layout);
+        waiting_link_text = this.findViewById(R.id.waiting_link_text);
+        requst_ios_btn = this.findViewById(R.id.requst_ios_btn);
+        close_btn_ios = this.findViewById(R.id.close_btn_ios);
+        title_layout = this.findViewById(R.id.title_layout);
+        resolution_layout = this.findViewById(R.id.resolution_layout);
+        gq_btn = this.findViewById(R.id.gq_btn);
+        cq_btn = this.findViewById(R.id.cq_btn);
+        lc_btn = this.findViewById(R.id.lc_btn);
+        RelativeLayout resolution_layout_close = this.findViewById(R.id.resolution_layout_close);
         resolution_layout_close.setOnClickListener(this);
         gq_btn.setOnClickListener(this);
         cq_btn.setOnClickListener(this);
         lc_btn.setOnClickListener(this);
 
-        shareset_more_layout = (RelativeLayout) this.findViewById(R.id.shareset_more_layout);
-        RelativeLayout shareset_more_layout_close = (RelativeLayout) this.findViewById(R.id.shareset_more_layout_close);
-        shared_set_brn = (MyFloatActionButton) this.findViewById(R.id.shared_set_brn);
-        resolution_btn = (RelativeLayout)this.findViewById(R.id.resolution_btn);
-        resolution_select_btn = (ImageView)this.findViewById(R.id.resolution_select_btn);
-        choose_color_btn = (RelativeLayout)this.findViewById(R.id.choose_color_btn);
-        choose_color_bg = (FrameLayout)this.findViewById(R.id.choose_color_bg);
+        shareset_more_layout = this.findViewById(R.id.shareset_more_layout);
+        RelativeLayout shareset_more_layout_close = this.findViewById(R.id.shareset_more_layout_close);
+        shared_set_brn = this.findViewById(R.id.shared_set_brn);
+        resolution_btn = this.findViewById(R.id.resolution_btn);
+        resolution_select_btn = this.findViewById(R.id.resolution_select_btn);
+        choose_color_btn = this.findViewById(R.id.choose_color_btn);
+        choose_color_bg = this.findViewById(R.id.choose_color_bg);
 
-        switch_btn = (RelativeLayout) this.findViewById(R.id.switch_btn);
-        shared_close_btn = (RelativeLayout) this.findViewById(R.id.shared_close_btn);
-        clear_screen_btn = (RelativeLayout)this.findViewById(R.id.clear_screen_btn);
+        switch_btn = this.findViewById(R.id.switch_btn);
+        shared_close_btn = this.findViewById(R.id.shared_close_btn);
+        clear_screen_btn = this.findViewById(R.id.clear_screen_btn);
 
-        RelativeLayout mute_btn = (RelativeLayout) this.findViewById(R.id.mute_btn);
-        mute_img = (ImageView) this.findViewById(R.id.mute_img);
-        mute_text = (TextView) this.findViewById(R.id.mute_text);
+        RelativeLayout mute_btn = this.findViewById(R.id.mute_btn);
+        mute_img = this.findViewById(R.id.mute_img);
+        mute_text = this.findViewById(R.id.mute_text);
         mute_btn.setOnClickListener(this);
         resolution_btn.setOnClickListener(this);
         choose_color_btn.setOnClickListener(this);
@@ -322,15 +322,15 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         shared_close_btn.setOnClickListener(this);
         clear_screen_btn.setOnClickListener(this);
         shareset_more_layout_close.setOnClickListener(this);
-        ImageView choose_color_close_btn = (ImageView) this.findViewById(R.id.choose_color_close_btn);
+        ImageView choose_color_close_btn = this.findViewById(R.id.choose_color_close_btn);
         //选择颜色按钮
-        choose_color_01 = (ImageView) this.findViewById(R.id.choose_color_01);
-        choose_color_02 = (ImageView) this.findViewById(R.id.choose_color_02);
-        choose_color_03 = (ImageView) this.findViewById(R.id.choose_color_03);
-        choose_color_04 = (ImageView) this.findViewById(R.id.choose_color_04);
-        choose_color_05 = (ImageView) this.findViewById(R.id.choose_color_05);
-        choose_color_06 = (ImageView) this.findViewById(R.id.choose_color_06);
-        choose_color_07 = (ImageView) this.findViewById(R.id.choose_color_07);
+        choose_color_01 = this.findViewById(R.id.choose_color_01);
+        choose_color_02 = this.findViewById(R.id.choose_color_02);
+        choose_color_03 = this.findViewById(R.id.choose_color_03);
+        choose_color_04 = this.findViewById(R.id.choose_color_04);
+        choose_color_05 = this.findViewById(R.id.choose_color_05);
+        choose_color_06 = this.findViewById(R.id.choose_color_06);
+        choose_color_07 = this.findViewById(R.id.choose_color_07);
         colorImageList = new ImageView[]{choose_color_01, choose_color_02, choose_color_03, choose_color_04, choose_color_05, choose_color_06, choose_color_07};
 
         shared_cancel_btn.setOnClickListener(this);
@@ -1412,9 +1412,9 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
         }
         dialog = new Dialog(this, R.style.dialog1);
         dialog.setContentView(R.layout.dialog_common_layout);
-        TextView btn_left = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView btn_right = (TextView) dialog.findViewById(R.id.btn_right);
-        TextView tv_body_msg = (TextView) dialog.findViewById(R.id.tv_body_msg);
+        TextView btn_left = dialog.findViewById(R.id.btn_left);
+        TextView btn_right = dialog.findViewById(R.id.btn_right);
+        TextView tv_body_msg = dialog.findViewById(R.id.tv_body_msg);
         if (0 == type) {
             tv_body_msg.setText(body);
             btn_left.setText("取消");

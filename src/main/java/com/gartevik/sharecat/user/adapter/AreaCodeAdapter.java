@@ -44,8 +44,8 @@ public class AreaCodeAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is ignored, so a header hidden for
         // one row never carries over to another row.
         convertView = inflater.inflate(R.layout.item_areacode_layout, parent, false);
-        TextView find_nameitem_index = (TextView) convertView.findViewById(R.id.find_nameitem_index);
-        TextView find_nameitem_name = (TextView) convertView.findViewById(R.id.find_nameitem_name);
+        TextView find_nameitem_index = convertView.findViewById(R.id.find_nameitem_index);
+        TextView find_nameitem_name = convertView.findViewById(R.id.find_nameitem_name);
         find_nameitem_index.setText(String.valueOf(list.get(position).getIndexName()));
         find_nameitem_name.setText(list.get(position).getCountriesName());
 

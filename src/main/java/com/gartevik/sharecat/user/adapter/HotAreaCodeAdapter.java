@@ -43,11 +43,11 @@ public class HotAreaCodeAdapter extends BaseAdapter {
         // Every call inflates a new view instead of reusing convertView, so nothing set on an
         // earlier row leaks into this one.
         convertView = inflater.inflate(R.layout.item_areacode_layout, parent, false);
-        TextView find_nameitem_index = (TextView) convertView.findViewById(R.id.find_nameitem_index);
+        TextView find_nameitem_index = convertView.findViewById(R.id.find_nameitem_index);
         // This shares the area-code row layout but always hides its index header, since popular
         // entries are not grouped by letter.
         find_nameitem_index.setVisibility(View.GONE);
-        TextView find_nameitem_name = (TextView) convertView.findViewById(R.id.find_nameitem_name);
+        TextView find_nameitem_name = convertView.findViewById(R.id.find_nameitem_name);
         find_nameitem_name.setText(list.get(position).getCountriesName());
 
         // The click reports the area code of the row's own position, and only the name text takes

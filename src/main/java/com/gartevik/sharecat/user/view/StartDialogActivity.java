@@ -50,10 +50,10 @@ public class StartDialogActivity extends BaseActivity {
         }
         dialog = new Dialog(this, R.style.dialog1);
         dialog.setContentView(R.layout.dialog_private_layout);
-        TextView btn_left = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView btn_right = (TextView) dialog.findViewById(R.id.btn_right);
-        TextView tv_private_btn = (TextView) dialog.findViewById(R.id.tv_private_btn);
-        TextView tv_agreement_btn = (TextView) dialog.findViewById(R.id.tv_agreement_btn);
+        TextView btn_left = dialog.findViewById(R.id.btn_left);
+        TextView btn_right = dialog.findViewById(R.id.btn_right);
+        TextView tv_private_btn = dialog.findViewById(R.id.tv_private_btn);
+        TextView tv_agreement_btn = dialog.findViewById(R.id.tv_agreement_btn);
 
         // Every way the dialog is dismissed finishes this activity: back press (the dialog is
         // cancelable), the left button and the right button. After agreeing, this activity

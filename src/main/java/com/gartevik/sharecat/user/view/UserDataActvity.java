@@ -105,13 +105,13 @@ public class UserDataActvity extends BaseWhiteTitleActivity implements View.OnCl
         if (from == null) {
             from = "";
         }
-        head_image = (ImageView) findViewById(R.id.head_image);
-        TextView next_step = (TextView) findViewById(R.id.next_step);
-        image_progressbarLayout = (RelativeLayout) findViewById(R.id.image_progressbarLayout);
-        username_edit = (EditText) findViewById(R.id.username_edit);
-        TextView cancel_btn = (TextView) findViewById(R.id.cancel_btn);
-        TextView title_text = (TextView) findViewById(R.id.title_text);
-        TextView sumbit_btn = (TextView) findViewById(R.id.sumbit_btn);
+        head_image = findViewById(R.id.head_image);
+        TextView next_step = findViewById(R.id.next_step);
+        image_progressbarLayout = findViewById(R.id.image_progressbarLayout);
+        username_edit = findViewById(R.id.username_edit);
+        TextView cancel_btn = findViewById(R.id.cancel_btn);
+        TextView title_text = findViewById(R.id.title_text);
+        TextView sumbit_btn = findViewById(R.id.sumbit_btn);
 
         head_image.setOnClickListener(this);
         next_step.setOnClickListener(this);
