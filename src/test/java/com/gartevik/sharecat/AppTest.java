@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -107,7 +108,7 @@ public abstract class AppTest {
         Application app = RuntimeEnvironment.getApplication();
         List<String> requested = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        boolean storage = app.getApplicationInfo().targetSdkVersion < 33;
+        boolean storage = app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU;
         int[] results = new int[asked.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             String permission = asked.requestedPermissions[i];

@@ -5,6 +5,7 @@
 package com.gartevik.sharecat.stubserver;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ final class PushRoute implements SocketRoute {
         int q = path.indexOf('?');
         String deviceId = StubServer.query(q < 0 ? null : path.substring(q + 1)).get("deviceId");
         if (deviceId == null || deviceId.isEmpty()) {
-            socket.close(1008, "deviceId missing");
+            socket.close(CloseFrame.POLICY_VALIDATION, "deviceId missing");
             return;
         }
         List<String> held;

@@ -1,6 +1,5 @@
 package com.gartevik.sharecat.setup;
 
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -23,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskAndSigninTest extends AppTest {
 
     private static int background(SigninActivity signin, int id) {
-        return shadowOf(((ImageView) signin.findViewById(id)).getBackground()).getCreatedFromResId();
+        return shadowOf(signin.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     private static TextView text(SigninActivity signin, int id) {

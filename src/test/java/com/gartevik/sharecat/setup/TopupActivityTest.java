@@ -15,6 +15,7 @@ import com.gartevik.sharecat.db.SharedPreferencesUtils;
 import com.gartevik.sharecat.otherview.LoadingView;
 import com.gartevik.sharecat.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -116,7 +117,7 @@ public class TopupActivityTest extends AppTest {
         TopupActivity topup = openTopup();
 
         // WeChat says paid, but the server has no billing record: the screen says it failed.
-        WXAPIFactory.setNextPayResult(0);
+        WXAPIFactory.setNextPayResult(BaseResp.ErrCode.ERR_OK);
         String unbilled = payAndWaitForOrder(topup);
         startNext();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -124,7 +125,7 @@ public class TopupActivityTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         // Paid and billed: the main screen opens in place of the top-up screen.
-        WXAPIFactory.setNextPayResult(0);
+        WXAPIFactory.setNextPayResult(BaseResp.ErrCode.ERR_OK);
         String paid = payAndWaitForOrder(topup);
         assertTrue(server.markPaid(paid));
         startNext();
