@@ -1189,8 +1189,8 @@ public class SharedActivity extends BaseWhiteTitleActivity implements View.OnCli
 
     /**
      * Only valid after setVideoCaptureHandler has created videoCapture. Type 1 selects bitrate 3000
-     * and any other type 1500, and the frame rate is fixed at 30. The settings go to the AUX channel
-     * that carries the screen.
+     * and any other type 1500, and the frame rate is fixed at 30. The settings go to the AUX
+     * channel that carries the screen.
      */
     private void setResolution(int videoWidth, int videoHeight, int videoType) {
         ZegoVideoConfig videoConfig = engine.getVideoConfig();
@@ -1948,8 +1948,8 @@ private void setVideoCaptureHandler(int videoWidth,int videoHeight){
     private boolean isClick = true;
     private int countdownSeconds = 5;
     /**
-     * A 5 s lockout after a request. Ticks count countdownSeconds down from 5, and onFinish restores the
-     * button and the count.
+     * A 5 s lockout after a request. Ticks count countdownSeconds down from 5, and onFinish
+     * restores the button and the count.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
         @Override
